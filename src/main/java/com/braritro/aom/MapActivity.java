@@ -26,7 +26,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.zxing.client.android.CaptureActivity;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.braritro.aom.fragments.CheckInOutFragment;
 import com.braritro.aom.fragments.HomeFragment;
 import com.braritro.aom.fragments.LanguageSettingFragment;

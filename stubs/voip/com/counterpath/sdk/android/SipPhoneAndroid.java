@@ -1,0 +1,13 @@
+// Stand-in for the VoIP SDK, which is not served: no media, no network. Its licence check stays in
+// force: every licence key is refused, so accounts never register and calls end at once.
+package com.counterpath.sdk.android;
+
+import android.content.Context;
+
+import com.counterpath.sdk.SipPhone;
+
+public class SipPhoneAndroid extends SipPhone {
+    public SipPhoneAndroid(Context context, String licence, boolean unused) {
+        super(licence);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the VoIP SDK, which is not served: no media, no network. Its licence check stays in
+// force: every licence key is refused, so accounts never register and calls end at once.
+package com.counterpath.sdk.pb;
+
+public class Media {
+    public static class MediaStackSettings {
+    }
+}
