@@ -406,7 +406,7 @@ public class MapActivity extends BaseActivity {
         ivMap.setAlpha(0.6f);
         ivNavigation.setAlpha(0.6f);
         ivAmbulance.setAlpha(0.6f);
-        ivCheckin.setAlpha(1);
+        ivCheckin.setAlpha(1f);
         ivSetting.setAlpha(0.6f);
         Const.CURRENT_FRAGMENT = "fragment_check_in_out";
 
@@ -456,7 +456,7 @@ public class MapActivity extends BaseActivity {
         ivCheckin.setAlpha(0.6f);
         ivMap.setAlpha(0.6f);
         ivNavigation.setAlpha(0.6f);
-        ivAmbulance.setAlpha(1);
+        ivAmbulance.setAlpha(1f);
         ivSetting.setAlpha(0.6f);
 
         Const.CURRENT_FRAGMENT = "fragment_map";
@@ -543,7 +543,7 @@ public class MapActivity extends BaseActivity {
      */
     private void loadMapDetailFragment() {
 
-        ivMap.setAlpha(1);
+        ivMap.setAlpha(1f);
         ivNavigation.setAlpha(0.6f);
         ivAmbulance.setAlpha(0.6f);
         ivCheckin.setAlpha(0.6f);
@@ -602,7 +602,7 @@ public class MapActivity extends BaseActivity {
         ivNavigation.setAlpha(0.6f);
         ivAmbulance.setAlpha(0.6f);
         ivCheckin.setAlpha(0.6f);
-        ivSetting.setAlpha(1);
+        ivSetting.setAlpha(1f);
         Const.CURRENT_FRAGMENT = "fragment_setting";
         if (Const.IS_MOBILE) {
             if (getSupportFragmentManager().findFragmentByTag("fragment_setting") == null &&
@@ -650,7 +650,7 @@ public class MapActivity extends BaseActivity {
         ivNavigation.setAlpha(0.6f);
         ivAmbulance.setAlpha(0.6f);
         ivCheckin.setAlpha(0.6f);
-        ivSetting.setAlpha(1);
+        ivSetting.setAlpha(1f);
 
         Const.CURRENT_FRAGMENT = "fragment_profile";
         if (Const.IS_MOBILE) {
@@ -678,7 +678,7 @@ public class MapActivity extends BaseActivity {
         ivNavigation.setAlpha(0.6f);
         ivAmbulance.setAlpha(0.6f);
         ivCheckin.setAlpha(0.6f);
-        ivSetting.setAlpha(1);
+        ivSetting.setAlpha(1f);
         Const.CURRENT_FRAGMENT = "fragment_language_Settting";
         if (Const.IS_MOBILE) {
             if (getSupportFragmentManager().findFragmentByTag("fragment_language_Settting") == null &&
@@ -706,7 +706,7 @@ public class MapActivity extends BaseActivity {
         ivNavigation.setAlpha(0.6f);
         ivAmbulance.setAlpha(0.6f);
         ivCheckin.setAlpha(0.6f);
-        ivSetting.setAlpha(1);
+        ivSetting.setAlpha(1f);
         Const.CURRENT_FRAGMENT = "fragment_notification";
         if (Const.IS_MOBILE) {
             if (getSupportFragmentManager().findFragmentByTag("fragment_notification") == null &&
