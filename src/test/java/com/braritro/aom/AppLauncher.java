@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * PNG of it under target/screens/. With -Daom.email, -Daom.password and -Daom.type (the user type
  * spinner's position) it signs in on the login screen. It is not a test and asserts nothing.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher extends AppTest {
 
     @Test
