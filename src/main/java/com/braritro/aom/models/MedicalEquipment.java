@@ -5,16 +5,8 @@ public class MedicalEquipment {
     private String equipmentName;
     private String equipmentIcon;
 
-    public int getEquipmentId() {
-        return equipmentId;
-    }
-
     public void setEquipmentId(int equipmentId) {
         this.equipmentId = equipmentId;
-    }
-
-    public String getEquipmentName() {
-        return equipmentName;
     }
 
     public void setEquipmentName(String equipmentName) {

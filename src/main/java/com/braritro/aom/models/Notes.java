@@ -14,24 +14,12 @@ public class Notes {
     private String firstName;
     private String lastName;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
 
-    public int getUserId() {
-        return userId;
-    }
-
     public void setUserId(int userId) {
         this.userId = userId;
-    }
-
-    public int getRequestId() {
-        return requestId;
     }
 
     public void setRequestId(int requestId) {

@@ -23,10 +23,6 @@ public class NotificationData {
         this.notificationId = notificationId;
     }
 
-    public String getAmbulanceName() {
-        return ambulanceName;
-    }
-
     public void setAmbulanceName(String ambulanceName) {
         this.ambulanceName = ambulanceName;
     }

@@ -24,10 +24,6 @@ public class Staff implements Serializable {
         this.name = name;
     }
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
     }
