@@ -28,6 +28,7 @@ public class AppLauncher extends AppTest {
 
     @Test
     public void start() throws Exception {
+        warmUpNativeGraphics();
         System.out.println("stubs/backend serves " + backend.url());
         grantLocation();
         Intent intent = new Intent(Intent.ACTION_MAIN).setClassName("com.braritro.aom", SplashScreenActivity.class.getName());

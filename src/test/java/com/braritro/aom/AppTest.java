@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -90,6 +96,20 @@ public abstract class AppTest {
     protected static void poll() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         settle();
+    }
+
+    /**
+     * Native graphics fill their JNI class cache on first use. Doing that here, on the main thread,
+     * keeps it from racing android-query's image threads, which can abort the process.
+     */
+    protected static void warmUpNativeGraphics() throws IOException {
+        File file = File.createTempFile("warm-up", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
     }
 
     protected static void grantLocation() {

@@ -314,6 +314,7 @@ public class JobsTest extends AppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void j14ProfileUpdateWithAPictureIsStored() throws Exception {
+        warmUpNativeGraphics();
         MapActivity map = signIn("doctor@city.example", 0);
         map.loadProfileFragment();
         settle();
