@@ -304,6 +304,8 @@ public class JobsTest extends AppTest {
         for (int row = 0; row < tags.length; row++) {
             map.findViewById(R.id.ivSetting).performClick();
             settle();
+            assertEquals(255, ((ImageView) map.findViewById(R.id.ivSetting)).getImageAlpha());
+            assertEquals(0.6f, map.findViewById(R.id.ivAmbulance).getAlpha(), 0);
             ListView list = (ListView) fragment(map, "fragment_setting").getView().findViewById(R.id.lvSetting);
             shadowOf(list).performItemClick(row);
             settle();
