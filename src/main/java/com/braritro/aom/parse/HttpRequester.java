@@ -10,7 +10,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -78,8 +80,8 @@ public class HttpRequester {
                     if (entry.getKey().equals("url") || entry.getValue() == null) {
                         continue;
                     }
-                    File file = new File(entry.getValue());
                     out.writeBytes("--" + boundary + "\r\n");
+                    File file = new File(entry.getValue());
                     if (entry.getKey().equals("picture") && file.isFile()) {
                         out.writeBytes("Content-Disposition: form-data; name=\"picture\"; filename=\"" + file.getName() + "\"\r\n");
                         out.writeBytes("Content-Type: application/octet-stream\r\n\r\n");
@@ -104,7 +106,7 @@ public class HttpRequester {
         }
     }
 
-    private static void copy(InputStream in, java.io.OutputStream out) throws java.io.IOException {
+    private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
