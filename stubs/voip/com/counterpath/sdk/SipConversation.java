@@ -10,7 +10,6 @@ import java.util.List;
 
 public class SipConversation {
     private final SipConversationApi api;
-    private final List<String> participants = new ArrayList<>();
     private boolean ended;
 
     SipConversation(SipConversationApi api) {
@@ -18,7 +17,6 @@ public class SipConversation {
     }
 
     public void addParticipant(String uri) {
-        participants.add(uri);
     }
 
     public void setMediaEnabled(int mediaType, boolean enabled) {

@@ -3,48 +3,37 @@
 package com.counterpath.sdk.pb;
 
 public class Account {
+    /** Account settings; nothing here registers without a licence, so they are not kept. */
     public static class AccountSettings {
-        private String username, domain, password;
-        private boolean useOutbound, useRport;
-        private int sipTransportType, udpKeepAliveTime, tcpKeepAliveTime;
-
         public AccountSettings setUsername(String username) {
-            this.username = username;
             return this;
         }
 
         public AccountSettings setDomain(String domain) {
-            this.domain = domain;
             return this;
         }
 
         public AccountSettings setPassword(String password) {
-            this.password = password;
             return this;
         }
 
         public AccountSettings setUseOutbound(boolean useOutbound) {
-            this.useOutbound = useOutbound;
             return this;
         }
 
         public AccountSettings setUseRport(boolean useRport) {
-            this.useRport = useRport;
             return this;
         }
 
         public AccountSettings setSipTransportType(int sipTransportType) {
-            this.sipTransportType = sipTransportType;
             return this;
         }
 
         public AccountSettings setUdpKeepAliveTime(int seconds) {
-            this.udpKeepAliveTime = seconds;
             return this;
         }
 
         public AccountSettings setTcpKeepAliveTime(int seconds) {
-            this.tcpKeepAliveTime = seconds;
             return this;
         }
     }

@@ -4,15 +4,11 @@ package com.counterpath.sdk.pb;
 
 public class Conversation {
     public static class ConversationSettings {
-        private int natTraversalMode, natTraversalServerSource;
-
         public ConversationSettings setNatTraversalMode(int mode) {
-            natTraversalMode = mode;
             return this;
         }
 
         public ConversationSettings setNatTraversalServerSource(int source) {
-            natTraversalServerSource = source;
             return this;
         }
     }

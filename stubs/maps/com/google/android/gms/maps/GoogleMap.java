@@ -20,7 +20,6 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition cameraPosition;
     private OnCameraChangeListener cameraChangeListener;
-    private boolean myLocationEnabled;
 
     public interface OnCameraChangeListener {
         void onCameraChange(CameraPosition cameraPosition);
@@ -35,7 +34,6 @@ public final class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public UiSettings getUiSettings() {

@@ -5,8 +5,6 @@ public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
     String title;
-    boolean flat;
-    float anchorU = 0.5f, anchorV = 1f;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -24,13 +22,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
         return this;
     }
 
     public MarkerOptions anchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
         return this;
     }
 }
