@@ -2,7 +2,6 @@ package com.braritro.aom;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -248,11 +247,7 @@ public class JobsTest extends AppTest {
 
     @Test
     public void j10CheckInAndOut() throws Exception {
-        grantLocation();
-        locationAt(13.7, 100.5);
-        MapActivity map = signIn("doctor@hill.example", 0);
-        map.findViewById(R.id.ivCheckin).performClick();
-        settle();
+        MapActivity map = onCheckInScreen("doctor@hill.example");
         View view = fragment(map, "fragment_check_in_out").getView();
         assertEquals("Hill Clinic", text(view, R.id.tvHospitalNameBottom));
         assertEquals("Doctor", text(view, R.id.etUserType));
@@ -395,11 +390,7 @@ public class JobsTest extends AppTest {
 
     @Test
     public void j17LogoutChecksOutFirstAndClearsTheSession() throws Exception {
-        grantLocation();
-        locationAt(13.7, 100.5);
-        MapActivity map = signIn("doctor@hill.example", 0);
-        map.findViewById(R.id.ivCheckin).performClick();
-        settle();
+        MapActivity map = onCheckInScreen("doctor@hill.example");
         fragment(map, "fragment_check_in_out").getView().findViewById(R.id.ivCheckIn).performClick();
         settle();
         map.findViewById(R.id.ivSetting).performClick();
@@ -426,9 +417,8 @@ public class JobsTest extends AppTest {
         MapActivity map = signIn("doctor@city.example", 0);
         backend.data.put("min_app_version", "2.0");
         poll();
-        Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(update.isShowing());
-        assertEquals(map.getString(R.string.text_update_message), text(update.getWindow().getDecorView(), android.R.id.message));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(map.getString(R.string.text_update_message), dialogMessage());
         backend.data.put("min_app_version", "1.0");
         backend.user("1").put("token", "signed-in-elsewhere");
         poll();
@@ -449,6 +439,20 @@ public class JobsTest extends AppTest {
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** A located user signed in, with the check-in screen opened from the bottom bar. */
+    static MapActivity onCheckInScreen(String email) {
+        grantLocation();
+        locationAt(13.7, 100.5);
+        MapActivity map = signIn(email, 0);
+        map.findViewById(R.id.ivCheckin).performClick();
+        settle();
+        return map;
+    }
+
+    static String dialogMessage() {
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
     }
 
     static GoogleMap mapOf(Fragment fragment) {

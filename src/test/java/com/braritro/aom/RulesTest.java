@@ -47,11 +47,13 @@ import java.util.concurrent.Callable;
 
 import backend.Backend;
 
+import static com.braritro.aom.JobsTest.dialogMessage;
 import static com.braritro.aom.JobsTest.fragment;
 import static com.braritro.aom.JobsTest.grantPermission;
 import static com.braritro.aom.JobsTest.home;
 import static com.braritro.aom.JobsTest.imageFile;
 import static com.braritro.aom.JobsTest.locationAt;
+import static com.braritro.aom.JobsTest.onCheckInScreen;
 import static com.braritro.aom.JobsTest.prefs;
 import static com.braritro.aom.JobsTest.returnCrop;
 import static com.braritro.aom.JobsTest.text;
@@ -67,10 +69,6 @@ public class RulesTest extends AppTest {
 
     private static JSONObject request(Backend backend, int index) throws Exception {
         return backend.data.getJSONArray("requests").getJSONObject(index);
-    }
-
-    private static String dialogMessage() {
-        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
     }
 
     private static ParseContent parser() {
@@ -374,13 +372,9 @@ public class RulesTest extends AppTest {
 
     @Test
     public void checkOutIsIgnoredWithARequestAndDutyTimeCounts() throws Exception {
-        grantLocation();
-        locationAt(13.7, 100.5);
         String checkIn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date(System.currentTimeMillis() - 125 * 60000L));
         backend.user("1").put("is_online", 1).put("current_check_in", checkIn);
-        MapActivity map = signIn("doctor@city.example", 0);
-        map.findViewById(R.id.ivCheckin).performClick();
-        settle();
+        MapActivity map = onCheckInScreen("doctor@city.example");
         final View view = fragment(map, "fragment_check_in_out").getView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
