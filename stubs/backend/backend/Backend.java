@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.imageio.ImageIO;
 
@@ -37,6 +38,8 @@ public class Backend {
     private static final String[] ROLES = {"", "doctor", "nurse", "ems", "er", "admin", "driver", "aoc_user"};
 
     public final JSONObject data;
+    /** How many requests each route has had, by the last segment of its path. */
+    public final Map<String, Integer> calls = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1000;
@@ -102,6 +105,7 @@ public class Backend {
     }
 
     private JSONObject route(String name, Map<String, String> p, String base) throws JSONException {
+        calls.merge(name, 1, Integer::sum);
         switch (name) {
             case "pubnub_keys":
                 return keys();

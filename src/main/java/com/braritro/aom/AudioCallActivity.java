@@ -303,6 +303,13 @@ public class AudioCallActivity extends BaseActivity implements PermissionsHandle
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // a screen closed without back handling stops its call timer too
+        stopTimer();
+        super.onDestroy();
+    }
+
     private void openIncomingCallDialog(Conversation.ConversationEvents.NewConversationEvent evt) {
         AlertDialog.Builder builder = new AlertDialog.Builder(AudioCallActivity.this);
         String user = evt.getRemoteDisplayName();

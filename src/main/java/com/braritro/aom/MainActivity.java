@@ -64,11 +64,12 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
         }
 
         // A stored non-zero user id counts as an existing session, so the map screen is opened
-        // straight away.
+        // straight away and the login is not set up.
         if (pHelper.getUserId() != 0) {
             Log.i(MainActivity.class.getSimpleName(), "if called--->> " + pHelper.getUserId());
             startActivity(new Intent(MainActivity.this, MapActivity.class));
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_login);
@@ -146,10 +147,21 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     1);
         } else {
-            locationHelper = new LocationHelper(MainActivity.this);
-            locationHelper.setLocationReceivedLister(this);
+            // One helper serves every call; starting it again replaces its earlier updates.
+            if (locationHelper == null) {
+                locationHelper = new LocationHelper(MainActivity.this);
+                locationHelper.setLocationReceivedLister(this);
+            }
             locationHelper.onStart();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationHelper != null) {
+            locationHelper.onStop();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -280,7 +292,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
                         StringBuilder sb = new StringBuilder();
                         if (address.getAddressLine(0) != null) {
                             if (address.getMaxAddressLineIndex() > 0) {
-                                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                     sb.append(address.getAddressLine(i)).append("\n");
 
                                 }
@@ -306,8 +318,8 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
 
                         strAddress = mAddress;
 
-                        // The progress dialog is dismissed only when at least one address was
-                        // found. An empty result or an exception leaves it showing.
+                        // The progress dialog is dismissed once an address was found or the
+                        // lookup failed. An empty result leaves it showing.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -318,6 +330,12 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
                 } catch (Exception ex) {
 
                     ex.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AndyUtils.removeCustomProgressDialog();
+                        }
+                    });
                 }
 
             }

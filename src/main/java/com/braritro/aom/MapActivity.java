@@ -59,6 +59,7 @@ public class MapActivity extends BaseActivity {
     private ImageView ivCheckin, ivAmbulance, ivNavigation, ivMap, ivSetting;
     public boolean isFirstCall = true;
     public boolean isAdded = false;
+    private final Handler handler = new Handler();
 
     /**
      * Called when the activity is first created.
@@ -116,7 +117,7 @@ public class MapActivity extends BaseActivity {
      */
     public void getAmbulanceDetail() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("url", "http://api.example/aoc/public/aom/aom_ambulances");
+        map.put("url", "https://api.example/aoc/public/aom/aom_ambulances");
         map.put("id", String.valueOf(pHelper.getUserId()));
         map.put("type", String.valueOf(pHelper.getUserType()));
         map.put("token", pHelper.getSessionToken());
@@ -171,7 +172,7 @@ public class MapActivity extends BaseActivity {
     public void changeToggle() {
         AndyUtils.showCustomProgressDialog(this, false);
         HashMap<String, String> map = new HashMap<>();
-        map.put("url", "http://api.example/aoc/public/aom/aoc_toggle");
+        map.put("url", "https://api.example/aoc/public/aom/aoc_toggle");
         map.put("app_version", pHelper.getAppVersion());
         map.put("id", String.valueOf(pHelper.getUserId()));
         map.put("type", String.valueOf(pHelper.getUserType()));
@@ -185,7 +186,7 @@ public class MapActivity extends BaseActivity {
     public void logout() {
         AndyUtils.showCustomProgressDialog(this, false);
         HashMap<String, String> map = new HashMap<>();
-        map.put("url", "http://api.example/aoc/public/aom/aom_logout");
+        map.put("url", "https://api.example/aoc/public/aom/aom_logout");
         map.put("id", String.valueOf(pHelper.getUserId()));
         map.put("type", String.valueOf(pHelper.getUserType()));
         map.put("token", pHelper.getSessionToken());
@@ -196,6 +197,12 @@ public class MapActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void getAddressFromLocation(final LatLng latLng) {
@@ -213,7 +220,7 @@ public class MapActivity extends BaseActivity {
 
                         if (address.getAddressLine(0) != null) {
                             if (address.getMaxAddressLineIndex() > 0) {
-                                for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                                for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                     sb.append(address.getAddressLine(i)).append("\n");
                                 }
                                 sb.append(",");
@@ -279,8 +286,9 @@ public class MapActivity extends BaseActivity {
                     ambulanceDetail = pContent.parseAmbulanceStatus(response);
                     updateAmbulanceData();
                 }
-                // repeat ambulance status request after 5 second
-                final Handler handler = new Handler();
+                // repeat ambulance status request after 5 second; a poll already waiting is
+                // replaced, so only one chain of requests runs
+                handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -387,7 +395,7 @@ public class MapActivity extends BaseActivity {
     private void addStaff(String employeeId) {
         AndyUtils.showCustomProgressDialog(this, false);
         HashMap<String, String> map = new HashMap<>();
-        map.put("url", "http://api.example/aoc/public/aom/requestAddStaff?");
+        map.put("url", "https://api.example/aoc/public/aom/requestAddStaff?");
         map.put("request_id", String.valueOf(ambulanceDetail.getRequestId()));
         map.put("ambulance_id", String.valueOf(ambulanceDetail.getAmbulanceId()));
         map.put("staff", employeeId);
@@ -744,7 +752,8 @@ public class MapActivity extends BaseActivity {
 
     /**
      * Picks the icon by speed first (over 80 km/h and under 120 km/h, or 120 km/h and more),
-     * then replaces it depending on the online state and type.
+     * which stays while is_online and is_db_online are both YES; otherwise the online state and
+     * type pick it.
      *
      * @return The marker icon.
      */
@@ -798,9 +807,7 @@ public class MapActivity extends BaseActivity {
                 } else {
                     icon = bitmapDescriptorFromVector(this, R.drawable.ic_pin_offline);
                 }
-            }
-        } else {
-            if (ambDetail.getIsOnline().equalsIgnoreCase("NO") && ambDetail
+            } else if (ambDetail.getIsOnline().equalsIgnoreCase("NO") && ambDetail
                     .getIsDbOnline().equalsIgnoreCase("YES")) {
                 if (ambDetail.getType().equalsIgnoreCase("EMS")) {
                     icon = bitmapDescriptorFromVector(this, R.drawable.ic_pin_ems_online_not_opration_assigned);

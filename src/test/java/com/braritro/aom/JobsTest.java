@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -40,8 +41,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -120,8 +123,10 @@ public class JobsTest extends AppTest {
         assertEquals(1, prefs().getInt("user_id", 0));
         assertEquals(backend.user("1").getString("token"), prefs().getString("session_token", null));
         assertEquals(1, prefs().getInt("user_type", 0));
-        // a stored session skips the login
-        next(Robolectric.buildActivity(MainActivity.class).setup().get(), MapActivity.class);
+        // a stored session skips the login and asks for nothing
+        MainActivity skipped = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(skipped).getLastRequestedPermission());
+        next(skipped, MapActivity.class);
     }
 
     @Test
@@ -156,6 +161,28 @@ public class JobsTest extends AppTest {
     }
 
     @Test
+    public void j3StatusIsAskedOnceEach5SecondsUntilTheScreenCloses() {
+        final MainActivity login = typeLogin("doctor@city.example", "secret", 0);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class).setup();
+        settle();
+        screen.get().findViewById(R.id.ivAmbulance).performClick();
+        screen.get().findViewById(R.id.ivAmbulance).performClick();
+        settle();
+        backend.calls.clear();
+        poll();
+        assertEquals(1, (int) backend.calls.get("aom_ambulances"));
+        screen.pause().stop().destroy();
+        backend.calls.clear();
+        poll();
+        assertNull(backend.calls.get("aom_ambulances"));
+    }
+
+    @Test
     public void j4DetailsShowStaffEquipmentSpeedAndTimes() {
         MapActivity map = signIn("doctor@city.example", 0);
         View view = home(map).getView();
@@ -168,6 +195,24 @@ public class JobsTest extends AppTest {
         assertEquals(map.getColor(R.color.color_orange), ((TextView) view.findViewById(R.id.tvAmbSpeed)).getCurrentTextColor());
         assertEquals(" 08:15:00", text(view, R.id.tvDepartureTime));
         assertEquals("Leaving scene", ((TextView) view.findViewById(R.id.btnChangeStatus)).getText().toString());
+    }
+
+    @Test
+    public void j4StandingAmbulanceHasNoArrivalAndSeverityOneItsOwnColour() throws Exception {
+        grantLocation();
+        backend.data.getJSONArray("requests").getJSONObject(0).put("speed", 0).put("severity_level", 1);
+        MapActivity map = signIn("doctor@city.example", 0);
+        assertStandingWithSeverityOne(home(map).getView());
+        map.findViewById(R.id.ivMap).performClick();
+        settle();
+        assertStandingWithSeverityOne(fragment(map, "fragment_map_detail").getView());
+    }
+
+    static void assertStandingWithSeverityOne(View view) {
+        assertEquals("N/A Min 0.00 km/h ", text(view, R.id.tvAmbSpeed));
+        assertEquals("N/A", text(view, R.id.tvArrivalTime));
+        assertEquals(view.getContext().getColor(R.color.color_severity_level_1),
+                ((GradientDrawable) view.findViewById(R.id.ivSeverity).getBackground()).getColor().getDefaultColor());
     }
 
     @Test
@@ -224,7 +269,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j9TextNoteIsListedAfterSaving() {
+    public void j9TextNoteIsListedAfterSaving() throws Exception {
         MapActivity map = signIn("ems@city.example", 2);
         final View view = home(map).getView();
         view.findViewById(R.id.ivOpenNote).performClick();
@@ -242,7 +287,20 @@ public class JobsTest extends AppTest {
         View row = notes.getAdapter().getView(0, null, notes);
         assertEquals("Document 1", text(row, R.id.tvNoteLabel));
         assertEquals("EMS staff:Krit Dee", text(row, R.id.tvNoteCreated));
-        view.findViewById(R.id.tvBack).performClick();
+        // a cancelled draft is cleared and the Save label stays
+        view.findViewById(R.id.ivAddNote).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ivAddNoteDetail).performClick();
+        ((EditText) view.findViewById(R.id.etNote)).setText("Draft");
+        view.findViewById(R.id.tvNoteCancel).performClick();
+        assertEquals("", text(view, R.id.etNote));
+        assertEquals(map.getString(R.string.text_save), text(view, R.id.tvNoteSave));
+        // the list stops refreshing once the ambulance screen is left
+        map.findViewById(R.id.ivSetting).performClick();
+        settle();
+        backend.calls.clear();
+        Thread.sleep(5200);
+        settle();
+        assertNull(backend.calls.get("get_note"));
     }
 
     @Test
@@ -259,6 +317,13 @@ public class JobsTest extends AppTest {
         settle();
         assertEquals(0, backend.user("11").getInt("is_online"));
         assertEquals(View.VISIBLE, view.findViewById(R.id.llCheckIn).getVisibility());
+        // the clock stops with the screen
+        map.findViewById(R.id.ivSetting).performClick();
+        settle();
+        ((TextView) view.findViewById(R.id.tvCurrentDateStatus)).setText("");
+        Thread.sleep(2500);
+        settle();
+        assertEquals("", text(view, R.id.tvCurrentDateStatus));
     }
 
     @Test
@@ -276,6 +341,21 @@ public class JobsTest extends AppTest {
         assertEquals(13.7367, googleMap.polylines.get(0).getPoints().get(0).latitude, 1e-5);
         assertEquals(100.53, googleMap.polylines.get(0).getPoints().get(googleMap.polylines.get(0).getPoints().size() - 1).longitude, 1e-5);
         assertEquals("A City Hospital", text(detail.getView(), R.id.tvHospitalA));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
+    public void j11TabletMapAsksForLocationAndShowsTheAmbulanceOnceGranted() {
+        MapActivity map = signIn("doctor@city.example", 0);
+        MapFragment mapFragment = fragment(map, "fragment_map");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        grantLocation();
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        settle();
+        assertEquals(1, mapOf(mapFragment).markers.size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -302,6 +382,7 @@ public class JobsTest extends AppTest {
             assertEquals(255, ((ImageView) map.findViewById(R.id.ivSetting)).getImageAlpha());
             assertEquals(0.6f, map.findViewById(R.id.ivAmbulance).getAlpha(), 0);
             ListView list = (ListView) fragment(map, "fragment_setting").getView().findViewById(R.id.lvSetting);
+            assertEquals(R.mipmap.log_out, list.getItemAtPosition(3));
             shadowOf(list).performItemClick(row);
             settle();
             fragment(map, tags[row]);
@@ -386,6 +467,11 @@ public class JobsTest extends AppTest {
             String shown = text(row, header ? R.id.tvDate : R.id.tvState);
             assertTrue(shown, header ? shown.equals(expected[i]) : shown.endsWith(" " + expected[i]));
         }
+        // a failed page takes its progress bar away
+        backend.stop();
+        shadowOf(list).getOnScrollListener().onScroll(list, 0, 3, 4);
+        settle();
+        assertEquals(View.GONE, fragment(map, "fragment_notification").getView().findViewById(R.id.progrssBar).getVisibility());
     }
 
     @Test
@@ -399,6 +485,17 @@ public class JobsTest extends AppTest {
         settle();
         assertEquals(0, backend.user("11").getInt("is_online"));
         assertFalse(backend.user("11").has("token"));
+        assertEquals(0, prefs().getInt("user_id", -1));
+        next(map, MainActivity.class);
+    }
+
+    @Test
+    public void j17ProfileLogOutClearsTheSession() {
+        MapActivity map = signIn("doctor@city.example", 0);
+        map.loadProfileFragment();
+        settle();
+        fragment(map, "fragment_profile").getView().findViewById(R.id.tvLogout).performClick();
+        settle();
         assertEquals(0, prefs().getInt("user_id", -1));
         next(map, MainActivity.class);
     }

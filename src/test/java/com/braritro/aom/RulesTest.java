@@ -2,12 +2,15 @@ package com.braritro.aom;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
@@ -34,13 +37,16 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -172,6 +178,22 @@ public class RulesTest extends AppTest {
     }
 
     @Test
+    public void repeatedLoginTapsKeepOneLocationRequestUntilTheScreenCloses() {
+        grantLocation();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity login = controller.get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText("nobody@city.example");
+        ((EditText) login.findViewById(R.id.etEPassword)).setText("secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.btnLogin).performClick();
+        login.findViewById(R.id.btnLogin).performClick();
+        ShadowLocationManager manager = shadowOf((LocationManager) login.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, new HashSet<>(manager.getLocationUpdateListeners()).size());
+        controller.destroy();
+        assertTrue(manager.getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
     public void loginSendsTheLocationOrTheFallbackAndAMissingLocationAsksForSettings() throws Exception {
         signIn("doctor@river.example", 0);
         assertEquals("13.736717", backend.user("6").getString("latitude"));
@@ -205,15 +227,16 @@ public class RulesTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void markerIconBySpeedBandTypeAndOnlineState() {
         MapActivity map = Robolectric.buildActivity(MapActivity.class).create().get();
-        assertPin(map, R.drawable.ic_pin_ems_speed_not_over_80, "EMS", 22.2, "NO", "NO");
-        assertPin(map, R.drawable.ic_pin_ems_speed_over_80, "EMS", 25, "NO", "NO");
-        assertPin(map, R.drawable.ic_pin_other_speed_over_120, "OTHER", 33.4, "NO", "YES");
-        assertPin(map, R.drawable.ic_pin_ref_speed_over_80, "REF", 30, "NO", "NO");
+        assertPin(map, R.drawable.ic_pin_ems_speed_not_over_80, "EMS", 22.2, "YES", "YES");
+        assertPin(map, R.drawable.ic_pin_ems_speed_over_80, "EMS", 25, "YES", "YES");
+        assertPin(map, R.drawable.ic_pin_other_speed_over_120, "OTHER", 33.4, "YES", "YES");
+        assertPin(map, R.drawable.ic_pin_ref_speed_over_80, "REF", 30, "YES", "YES");
         assertPin(map, R.drawable.ic_pin_other_operation_assigned_but_not_online, "OTHER", 10, "YES", "NO");
         assertPin(map, R.drawable.ic_pin_ref_operation_assigned_but_not_online, "BACK", 10, "YES", "NO");
         assertPin(map, R.drawable.ic_pin_offline, "STB", 10, "YES", "NO");
-        assertPin(map, R.drawable.ic_pin_ems_offline, "EMS", 25, "YES", "YES");
-        assertPin(map, R.drawable.ic_pin_ref_offline, "IN", 25, "YES", "YES");
+        assertPin(map, R.drawable.ic_pin_ems_online_not_opration_assigned, "EMS", 25, "NO", "YES");
+        assertPin(map, R.drawable.ic_pin_ems_offline, "EMS", 25, "NO", "NO");
+        assertPin(map, R.drawable.ic_pin_ref_offline, "IN", 25, "NO", "NO");
     }
 
     @Test
@@ -222,6 +245,8 @@ public class RulesTest extends AppTest {
         View view = home(map).getView();
         view.findViewById(R.id.btnChangeStatus).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tvDone).performClick();
+        assertTrue(dialog.isShowing());
         shadowOf((ListView) dialog.findViewById(R.id.lvHospital)).performItemClick(1);
         dialog.findViewById(R.id.tvDone).performClick();
         settle();

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.braritro.aom.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class SettingsAdapter extends BaseAdapter {
     private LayoutInflater inflater;
@@ -20,6 +21,9 @@ public class SettingsAdapter extends BaseAdapter {
     public SettingsAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
+        // the icon of each row, as getView shows it
+        images = new ArrayList<>(Arrays.asList(R.mipmap.profile_icon, R.mipmap.push_noti_info,
+                R.mipmap.notification, R.mipmap.log_out));
     }
 
     @Override

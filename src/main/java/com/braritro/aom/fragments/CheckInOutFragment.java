@@ -200,11 +200,21 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
     public void onResume() {
         super.onResume();
         locationHelper.onStart();
-        // The null check keeps one timer across repeated resumes. It fires at once and then every
+        // onPause ends the timer, so each resume starts one. It fires at once and then every
         // 2000 ms.
         if (null == timerClock) {
             timerClock = new Timer();
             timerClock.scheduleAtFixedRate(new CheckInOutFragment.TimerClockUpdate(), 0, 2000);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        locationHelper.onStop();
+        if (null != timerClock) {
+            timerClock.cancel();
+            timerClock = null;
         }
     }
 
@@ -253,7 +263,7 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
 
                             if (address.getMaxAddressLineIndex() > 0) {
                                 for (int i = 0;
-                                     i < address.getMaxAddressLineIndex(); i++) {
+                                     i <= address.getMaxAddressLineIndex(); i++) {
                                     sb.append(address.getAddressLine(i))
                                             .append("\n");
                                 }

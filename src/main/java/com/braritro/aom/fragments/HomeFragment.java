@@ -204,6 +204,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroy() {
+		stopNoteTimer();
+		super.onDestroy();
+	}
+
 
 	/**
 	 * Here we are setting data of selected Ambulance to all fields
@@ -290,7 +296,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			case 1:
 				GradientDrawable gradientDrawable = (GradientDrawable) ivSeverity
 						.getBackground();
-				gradientDrawable.setColor(ContextCompat.getColor(activity, R.color.color_severity_level_3));
+				gradientDrawable.setColor(ContextCompat.getColor(activity, R.color.color_severity_level_1));
 				break;
 			case 2:
 				gradientDrawable = (GradientDrawable) ivSeverity
@@ -577,10 +583,11 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 					+ Math.pow((activity.ambulanceDetail.getCurrentLng() - activity.ambulanceDetail.getDestLng()), 2));
 
 			// Remaining minutes and staff speed in km/h
-			String speed = String
+			// A standing ambulance has no minutes left to show
+			String speed = (activity.ambulanceDetail.getSpeed() == 0 ? "N/A" : String
 					.format(Locale.ENGLISH,
 							"%.2f",
-							(dist * 100 / (activity.ambulanceDetail.getSpeed() * 60.0 / 1000.0)))
+							(dist * 100 / (activity.ambulanceDetail.getSpeed() * 60.0 / 1000.0))))
 					+ " Min "
 					+ String.format(Locale.ENGLISH, "%.2f",
 					(activity.ambulanceDetail.getSpeed() * 60.0 * 60.0 / 1000.0))
@@ -850,6 +857,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 					@Override
 					public void onClick(View v) {
+						// Done needs a picked hospital; until then the list stays open
+						if (selectedHospital == null) {
+							return;
+						}
 						hospitalDialog.dismiss();
 						sendActionParam = true;
 						updateStatus("");
@@ -859,7 +870,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private String calculateArrivalTime() {
-		SimpleDateFormat sdf = new SimpleDateFormat("kk:mm:ss", Locale.getDefault());
+		if (activity.ambulanceDetail.getSpeed() == 0) {
+			return "N/A";
+		}
+		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MINUTE, (int) (dist * 100 / (activity.ambulanceDetail.getSpeed() * 60.0 / 1000.0)));
 		String formattedDate = sdf.format(c.getTime());
@@ -929,7 +943,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				addNote(false);
 				break;
 			case R.id.tvNoteCancel:
-				tvNoteSave.setText("");
+				etNote.setText("");
 				updateUIforDocument(1);
 				break;
 		}
@@ -1011,7 +1025,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	public void completeStatus() {
 		AndyUtils.showCustomProgressDialog(activity, false);
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("url", "http://dispatch.example/app/public/aom/aom_complete?");
+		params.put("url", "https://dispatch.example/app/public/aom/aom_complete?");
 		params.put("type", String.valueOf(BaseActivity.pHelper.getUserType()));
 		params.put("id", String.valueOf(BaseActivity.pHelper.getUserId()));
 		params.put("token", BaseActivity.pHelper.getSessionToken());
@@ -1025,7 +1039,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	public void updateStatus(String extraKey) {
 		AndyUtils.showCustomProgressDialog(activity, false);
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("url", "http://dispatch.example/app/public/aom/requestCompleted?");
+		params.put("url", "https://dispatch.example/app/public/aom/requestCompleted?");
 		params.put("user_id", String.valueOf(BaseActivity.pHelper.getUserId()));
 		params.put("type", String.valueOf(BaseActivity.pHelper.getUserType()));
 		params.put("id", String.valueOf(BaseActivity.pHelper.getUserId()));
@@ -1126,7 +1140,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		if (activity.ambulanceDetail != null) {
 			AndyUtils.showCustomProgressDialog(activity, false);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("url", "http://dispatch.example/app/public/aom/add_note");
+			params.put("url", "https://dispatch.example/app/public/aom/add_note");
 			params.put("user_id",
 					String.valueOf(BaseActivity.pHelper.getUserId()));
 			params.put("id", String.valueOf(BaseActivity.pHelper.getUserId()));
@@ -1146,7 +1160,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	private void getNote() {
 		if (activity.ambulanceDetail != null) {
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("url", "http://dispatch.example/app/public/aom/get_note");
+			params.put("url", "https://dispatch.example/app/public/aom/get_note");
 			params.put("id", String.valueOf(BaseActivity.pHelper.getUserId()));
 			params.put("type",
 					String.valueOf(BaseActivity.pHelper.getUserType()));

@@ -47,7 +47,7 @@ import java.util.Timer;
  */
 public class MapDetailFragment extends BaseFragment implements OnMapReadyCallback, PathDrawOnMap.GetResultFromPathDraw {
     private SupportMapFragment mapFragment;
-    private Marker marker;
+    private Marker marker, srcMarker, destMarker;
     private Polyline googlePathPolyline;
     private GoogleMap map;
     private float currentZoom = -1;
@@ -119,11 +119,12 @@ public class MapDetailFragment extends BaseFragment implements OnMapReadyCallbac
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // If neither location permission is granted, map stays null and no listeners are set. On
-        // API 23+ the permissions are requested; below that nothing happens. A later setUpMap call
-        // requests the map again because map is still null.
+        // API 23+ the permissions are requested; below that nothing happens. A grant requests the
+        // map again because map is still null.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            AndyUtils.removeCustomProgressDialog();
         } else {
             map = googleMap;
             map.setMyLocationEnabled(false);
@@ -157,8 +158,8 @@ public class MapDetailFragment extends BaseFragment implements OnMapReadyCallbac
 
     @Override
     public void getPathResult(PolylineOptions polylineOptions) {
-        // A null result leaves the previously drawn route in place. Otherwise the old polyline is
-        // removed so only one route is shown.
+        // A null result leaves the previously drawn route in place. Otherwise the old polyline and
+        // markers are removed so only one route is shown.
         if (polylineOptions != null) {
             if (googlePathPolyline != null)
                 googlePathPolyline.remove();
@@ -166,8 +167,12 @@ public class MapDetailFragment extends BaseFragment implements OnMapReadyCallbac
             googlePathPolyline = map.addPolyline(polylineOptions);
             LatLng src = new LatLng(activity.ambulanceDetail.getSrcLat(), activity.ambulanceDetail.getSrcLng());
             LatLng dest = new LatLng(activity.ambulanceDetail.getDestLat(), activity.ambulanceDetail.getDestLng());
-            map.addMarker(new MarkerOptions().position(src).title(activity.getString(R.string.text_source)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
-            map.addMarker(new MarkerOptions().position(dest).title(activity.getString(R.string.text_destination)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+            if (srcMarker != null) {
+                srcMarker.remove();
+                destMarker.remove();
+            }
+            srcMarker = map.addMarker(new MarkerOptions().position(src).title(activity.getString(R.string.text_source)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
+            destMarker = map.addMarker(new MarkerOptions().position(dest).title(activity.getString(R.string.text_destination)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
         }
     }
 
@@ -211,7 +216,7 @@ public class MapDetailFragment extends BaseFragment implements OnMapReadyCallbac
             }
             switch (activity.ambulanceDetail.getSeverityLevel()) {
                 case 1:
-                    ((GradientDrawable) ivSeverity.getBackground()).setColor(ContextCompat.getColor(activity, R.color.color_severity_level_3));
+                    ((GradientDrawable) ivSeverity.getBackground()).setColor(ContextCompat.getColor(activity, R.color.color_severity_level_1));
                     break;
                 case 2:
                     ((GradientDrawable) ivSeverity.getBackground()).setColor(ContextCompat.getColor(activity, R.color.color_severity_level_2));
@@ -299,9 +304,8 @@ public class MapDetailFragment extends BaseFragment implements OnMapReadyCallbac
             dist = Math.sqrt(Math.pow(activity.ambulanceDetail.getCurrentLat() - activity.ambulanceDetail.getDestLat(), 2) + Math.pow(activity.ambulanceDetail.getCurrentLng() - activity.ambulanceDetail.getDestLng(), 2));
             // getSpeed() * 3.6 gives km/h, and getSpeed() * 60 / 1000 is the divisor for minutes.
             // Example: speed 10 and dist 0.05 give "8.33 Min 36.00 km/h" (0.05 * 100 / 0.6). A
-            // speed of 0 prints Infinity, or NaN when dist is also 0. Locale.ENGLISH keeps the dot
-            // as the decimal separator.
-            String data = String.format(Locale.ENGLISH, "%.2f", ((dist * 100)) / (((activity.ambulanceDetail.getSpeed() * 60) / 1000))) + " Min " + String.format(Locale.ENGLISH, "%.2f", ((activity.ambulanceDetail.getSpeed() * 60 * 60) / 1000)) + " km/h ";
+            // speed of 0 shows N/A minutes. Locale.ENGLISH keeps the dot as the decimal separator.
+            String data = (activity.ambulanceDetail.getSpeed() == 0 ? "N/A" : String.format(Locale.ENGLISH, "%.2f", ((dist * 100)) / (((activity.ambulanceDetail.getSpeed() * 60) / 1000)))) + " Min " + String.format(Locale.ENGLISH, "%.2f", ((activity.ambulanceDetail.getSpeed() * 60 * 60) / 1000)) + " km/h ";
             tvAmbSpeed.setText(data);
             // Colour bands in km/h: above 80 and below 120 is orange, 120 or more is red, and 80
             // or under (including 0) is green.
@@ -323,12 +327,15 @@ public class MapDetailFragment extends BaseFragment implements OnMapReadyCallbac
     }
 
     private String calculateArrivalTime() {
-        // kk is the 1-24 hour field, so times just after midnight read 24:xx:xx.
-        SimpleDateFormat format = new SimpleDateFormat("kk:mm:ss", Locale.getDefault());
+        // A standing ambulance has no arrival time.
+        if (activity.ambulanceDetail.getSpeed() == 0) {
+            return "N/A";
+        }
+        // HH is the 0-23 hour field, so times just after midnight read 00:xx:xx.
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         Calendar cal = Calendar.getInstance();
         // This is the same minutes formula as the speed text, truncated by the int cast, so 8.33
-        // adds 8 minutes. A zero speed gives Infinity, which the cast turns into
-        // Integer.MAX_VALUE.
+        // adds 8 minutes.
         cal.add(Calendar.MINUTE, (int) ((dist * 100) / (((activity.ambulanceDetail.getSpeed() * 60) / 1000))));
         return format.format(cal.getTime());
     }
@@ -347,6 +354,17 @@ public class MapDetailFragment extends BaseFragment implements OnMapReadyCallbac
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A granted location permission asks for the map again.
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                setUpMap();
+                return;
+            }
         }
     }
 

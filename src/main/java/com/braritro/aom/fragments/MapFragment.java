@@ -68,10 +68,11 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // If neither location permission is granted, map stays null and no loaded callback is set.
-        // The request happens only on API 23+, and the next setUpMap call asks for the map again.
+        // The request happens only on API 23+, and a grant asks for the map again.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                activity.requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+            AndyUtils.removeCustomProgressDialog();
         } else {
             map = googleMap;
             map.setMyLocationEnabled(false);
@@ -97,6 +98,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     // calls until the map has loaded.
                     isMapLoaded = true;
                     showAmbulanceLocation();
+                    AndyUtils.removeCustomProgressDialog();
                 }
             });
 
@@ -140,6 +142,17 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A granted location permission asks for the map again.
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                setUpMap();
+                return;
+            }
         }
     }
 

@@ -119,7 +119,7 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
 
     private void getAppNotification() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("url", "http://backend.example/public/push_listing1?");
+        map.put("url", "https://backend.example/public/push_listing1?");
         map.put("type", "" + activity.pHelper.getUserType());
         map.put("id", "" + activity.pHelper.getUserId());
         map.put("token", activity.pHelper.getSessionToken());
@@ -134,7 +134,7 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
     public void onTaskCompleted(String response, int serviceCode) {
         switch (serviceCode) {
             case 16:
-                Log.i("Notification Response", response);
+                Log.i("Notification Response", "" + response);
                 swipRefersh.setRefreshing(false);
                 if (activity.pContent.isSuccess(response)) {
                     isLoading = false;
@@ -148,6 +148,10 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
                         lastItemId = notificationDataArrayList.get(notificationDataArrayList.size() - 1).getNotificationId();
                         setData();
                     }
+                } else {
+                    isLoading = false;
+                    updaProgressBarUI(View.GONE);
+                    AndyUtils.removeCustomProgressDialog();
                 }
 
                 break;

@@ -123,6 +123,14 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             case R.id.ivProfile:
                 showPictureDialog();
                 break;
+            case R.id.tvLogout:
+                // A checked-in user is checked out first; the toggle's reply then logs out.
+                if (BaseActivity.pHelper.getIsOnline() == 1) {
+                    activity.changeToggle();
+                } else {
+                    activity.logout();
+                }
+                break;
         }
     }
 
@@ -195,7 +203,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     private void getProfile() {
         AndyUtils.showCustomProgressDialog(activity, false);
         HashMap<String, String> map = new HashMap<>();
-        map.put("url", "http://backend.example/public/user_detail?");
+        map.put("url", "https://backend.example/public/user_detail?");
         map.put("type", "" + BaseActivity.pHelper.getUserType());
         map.put("id", "" + BaseActivity.pHelper.getUserId());
         map.put("token", BaseActivity.pHelper.getSessionToken());
@@ -207,7 +215,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         if (isValidate()) {
             AndyUtils.showCustomProgressDialog(activity, false);
             HashMap<String, String> map = new HashMap<>();
-            map.put("url", "http://backend.example/public/update_profile");
+            map.put("url", "https://backend.example/public/update_profile");
             map.put("type", "" + activity.pHelper.getUserType());
             map.put("id", "" + activity.pHelper.getUserId());
             map.put("first_name", etFName.getText().toString());

@@ -62,6 +62,11 @@ public class LocationHelper implements LocationListener {
         locationReceived.onConnected(last);
     }
 
+    /** Ends the updates that onStart asked for. */
+    public void onStop() {
+        locationManager.removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(Location location) {
         locationReceived.onLocationReceived(location);

@@ -254,7 +254,7 @@ public class ParseContent {
 	 * 
 	 * @param response
 	 *            is json response from server
-	 * @return the ambulance detail, or null if there is no request
+	 * @return the ambulance detail, or null if there is no request or the reply is incomplete
 	 */
 	public AmbulanceDetail parseAmbulanceStatus(String response) {
 		AmbulanceDetail ambulanceDetail = null;
@@ -501,6 +501,8 @@ public class ParseContent {
 			}
 		} catch (JSONException | UnsupportedEncodingException e) {
 			e.printStackTrace();
+			// a reply cut short gives no half-filled detail
+			ambulanceDetail = null;
 		}
 		return ambulanceDetail;
 	}
