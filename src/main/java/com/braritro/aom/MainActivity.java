@@ -24,6 +24,7 @@ import com.braritro.aom.location.LocationHelper;
 import com.braritro.aom.parse.HttpRequester;
 import com.braritro.aom.utils.AndyUtils;
 import com.braritro.aom.utils.AppLog;
+import com.braritro.aom.utils.Const;
 
 import java.util.HashMap;
 import java.util.List;
@@ -187,8 +188,8 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
     private void login() {
         AndyUtils.showCustomProgressDialog(this, false);
         HashMap<String, String> map = new HashMap<>();
-        // The "url" entry and service code 1 are read by HttpRequester, and the reply comes back
-        // in onTaskCompleted case 1.
+        // The "url" entry and the service code are read by HttpRequester, and the reply comes back
+        // in the LOGIN case of onTaskCompleted.
         map.put("url", "https://backend.example/api/public/aom_login");
         map.put("email", etEmail.getText().toString().trim() + "");
         map.put("password", etPassword.getText().toString().trim() + "");
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
         map.put("type", type + "");
         map.put("app_version", pHelper.getAppVersion());
 
-        new HttpRequester(this, map, 1, false, this);
+        new HttpRequester(this, map, Const.ServiceCode.LOGIN, false, this);
     }
 
     /**
@@ -361,7 +362,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
     @Override
     public void onTaskCompleted(final String response, final int serviceCode) {
         switch (serviceCode) {
-            case 1:
+            case Const.ServiceCode.LOGIN:
                 AndyUtils.removeCustomProgressDialog();
                 AppLog.Log("LoginResponse", response);
                 // Only a successful response is parsed and leads to the map. On failure the dialog
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
                 }
                 break;
 
-            case 2:
+            case Const.ServiceCode.GEO_CODE_API:
                 AppLog.Log("geoCodeApi", "response-->>>" + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);

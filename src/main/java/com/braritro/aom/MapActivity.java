@@ -122,7 +122,7 @@ public class MapActivity extends BaseActivity {
         map.put("type", String.valueOf(pHelper.getUserType()));
         map.put("token", pHelper.getSessionToken());
         map.put("app_version", pHelper.getAppVersion());
-        new HttpRequester(this, map, 11, false, this);
+        new HttpRequester(this, map, Const.ServiceCode.NEW_AOM_AMBULANCE, false, this);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class MapActivity extends BaseActivity {
         map.put("id", String.valueOf(pHelper.getUserId()));
         map.put("type", String.valueOf(pHelper.getUserType()));
         map.put("token", pHelper.getSessionToken());
-        new HttpRequester(this, map, 6, false, this);
+        new HttpRequester(this, map, Const.ServiceCode.TOGGLE_CHANGE, false, this);
     }
 
     /**
@@ -191,7 +191,7 @@ public class MapActivity extends BaseActivity {
         map.put("type", String.valueOf(pHelper.getUserType()));
         map.put("token", pHelper.getSessionToken());
         map.put("app_version", pHelper.getAppVersion());
-        new HttpRequester(this, map, 10, false, this);
+        new HttpRequester(this, map, Const.ServiceCode.LOGOUT, false, this);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class MapActivity extends BaseActivity {
     public void onTaskCompleted(String response, int serviceCode) {
         super.onTaskCompleted(response, serviceCode);
         switch (serviceCode) {
-            case 10:
+            case Const.ServiceCode.LOGOUT:
                 AndyUtils.removeCustomProgressDialog();
                 Log.i("LOGOUT", "---->>>>" + response);
                 if (pContent.isSuccess(response)) {
@@ -266,7 +266,7 @@ public class MapActivity extends BaseActivity {
                 }
                 break;
 
-            case 11:
+            case Const.ServiceCode.NEW_AOM_AMBULANCE:
                 Log.i("ambulanceStatus", "response--->>" + response);
                 AndyUtils.removeCustomProgressDialog();
                 if (pContent.isSuccess(response)) {
@@ -296,18 +296,18 @@ public class MapActivity extends BaseActivity {
                     }
                 }, 5000);
                 break;
-            case 6:
+            case Const.ServiceCode.TOGGLE_CHANGE:
                 AndyUtils.removeCustomProgressDialog();
                 Log.i("TOGGLE_CHANGE", "Response-->>>" + response);
                 logout();
                 break;
-            case 5:
+            case Const.ServiceCode.ADD_STAFF:
                 if (pContent.isSuccess(response)) {
                     getAmbulanceDetail();
                 }
                 break;
 
-            case 2:
+            case Const.ServiceCode.GEO_CODE_API:
                 Log.i("geoCodeApi", "response-->>>" + response);
                 try {
                     JSONArray jsonArray = new JSONObject(response).getJSONArray("results");
@@ -403,7 +403,7 @@ public class MapActivity extends BaseActivity {
         map.put("id", String.valueOf(pHelper.getUserId()));
         map.put("token", pHelper.getSessionToken());
         map.put("app_version", pHelper.getAppVersion());
-        new HttpRequester(this, map, 5, false, this);
+        new HttpRequester(this, map, Const.ServiceCode.ADD_STAFF, false, this);
     }
 
 

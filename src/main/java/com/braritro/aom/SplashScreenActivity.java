@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.braritro.aom.parse.HttpRequester;
 import com.braritro.aom.utils.AndyUtils;
 import com.braritro.aom.utils.AppLog;
+import com.braritro.aom.utils.Const;
 
 import java.util.HashMap;
 
@@ -29,15 +30,15 @@ public class SplashScreenActivity extends BaseActivity {
         AndyUtils.showCustomProgressDialog(this,false);
         HashMap<String,String> map = new HashMap<>();
         map.put("url", "https://backend.example/api/public/pubnub_keys");
-        // Service code 20 must match the check in onTaskCompleted.
-        new HttpRequester(this,map,20,false,this);
+        // The service code must match the check in onTaskCompleted.
+        new HttpRequester(this,map,Const.ServiceCode.GET_KEYS,false,this);
     }
 
 
 
     @Override
     public void onTaskCompleted(String response, int serviceCode) {
-        if(serviceCode==20){
+        if(serviceCode==Const.ServiceCode.GET_KEYS){
             AndyUtils.removeCustomProgressDialog();
             AppLog.Log("GET_KEYS",response);
             //parse keys

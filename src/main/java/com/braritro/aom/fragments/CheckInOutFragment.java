@@ -24,6 +24,7 @@ import com.braritro.aom.location.LocationHelper;
 import com.braritro.aom.parse.HttpRequester;
 import com.braritro.aom.utils.AndyUtils;
 import com.braritro.aom.utils.AppLog;
+import com.braritro.aom.utils.Const;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -92,7 +93,7 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
         // must match.
         sdfCurrentFormat = new SimpleDateFormat("dd EEE MMM yy HH:mm:ss", Locale.ENGLISH);
         sdfDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-        // Fields start read-only. The profile is filled only after the service-code-7 reply
+        // Fields start read-only. The profile is filled only after the GET_USER_DETAIL reply
         // reaches onTaskCompleted.
         updateView(false);
         getUserDetail();
@@ -401,7 +402,7 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
     }
 
     /**
-     * One endpoint serves both check-in and check-out. Service code 6 must match the case in
+     * One endpoint serves both check-in and check-out. TOGGLE_CHANGE must match the case in
      * onTaskCompleted.
      */
     private void changeToggle() {
@@ -415,7 +416,7 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
             map.put("id", String.valueOf(BaseActivity.pHelper.getUserId()));
             map.put("type", String.valueOf(BaseActivity.pHelper.getUserType()));
             map.put("token", BaseActivity.pHelper.getSessionToken());
-            new HttpRequester(activity, map, 6, false, this);
+            new HttpRequester(activity, map, Const.ServiceCode.TOGGLE_CHANGE, false, this);
         } else
             AndyUtils.showToast(activity.getString(R.string.text_unable_to_get_location), activity);
     }
@@ -426,7 +427,7 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
         switch (serviceCode) {
             // Any failure shows the online-limit message. On success the profile is fetched again,
             // which also redraws the panels.
-            case 6:
+            case Const.ServiceCode.TOGGLE_CHANGE:
                 AndyUtils.removeCustomProgressDialog();
                 AppLog.Log("TOGGLE_CHANGE", "Response-->>>" + response);
                 if (BaseActivity.pContent.isSuccess(response)) {
@@ -436,7 +437,7 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
                 }
                 break;
 
-            case 7:
+            case Const.ServiceCode.GET_USER_DETAIL:
                 // The dialog is closed whatever the outcome. On failure the fields keep their
                 // previous values.
                 AndyUtils.removeCustomProgressDialog();
@@ -452,7 +453,7 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
 
 
     /**
-     * Shows a progress dialog that only the code-7 branch of onTaskCompleted closes.
+     * Shows a progress dialog that only the GET_USER_DETAIL branch of onTaskCompleted closes.
      */
     private void getUserDetail() {
         AndyUtils.showCustomProgressDialog(activity, false);
@@ -462,7 +463,7 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
         map.put("id", String.valueOf(BaseActivity.pHelper.getUserId()));
         map.put("token", BaseActivity.pHelper.getSessionToken());
         map.put("app_version", BaseActivity.pHelper.getAppVersion());
-        new HttpRequester(activity, map, 7, false, this);
+        new HttpRequester(activity, map, Const.ServiceCode.GET_USER_DETAIL, false, this);
     }
 
 }

@@ -1032,7 +1032,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		params.put("request_id",
 				String.valueOf(activity.ambulanceDetail.getRequestId()));
 		params.put("app_version", BaseActivity.pHelper.getAppVersion());
-		new HttpRequester(activity, params, 3,
+		new HttpRequester(activity, params, Const.ServiceCode.COMPLETE_STATUS,
 				false, this);
 	}
 
@@ -1060,7 +1060,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			params.put(extraKey, "1");
 		}
 
-		new HttpRequester(activity, params, 4,
+		new HttpRequester(activity, params, Const.ServiceCode.UPDATE_STATUS,
 				false, this);
 	}
 
@@ -1069,14 +1069,14 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		super.onTaskCompleted(response, serviceCode);
 
 		switch (serviceCode) {
-		case 4:
+		case Const.ServiceCode.UPDATE_STATUS:
 			AndyUtils.removeCustomProgressDialog();
 			AppLog.Log("UPDATE_STATUS", "Response-->>>" + response);
 			if (BaseActivity.pContent.isSuccess(response)) {
 				activity.getAmbulanceDetail();
 			}
 			break;
-		case 3:
+		case Const.ServiceCode.COMPLETE_STATUS:
 			AndyUtils.removeCustomProgressDialog();
 			AppLog.Log("COMPLETE_STATUS", "Response-->>>" + response);
 			if (BaseActivity.pContent.isSuccess(response)) {
@@ -1086,7 +1086,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				updateButtonUI(true);
 			}
 			break;
-		case 8:
+		case Const.ServiceCode.ADD_NOTE:
 			AppLog.Log("ADD_NOTE", "Response-->>>" + response);
 			if (BaseActivity.pContent.isSuccess(response)) {
 				etNote.setText("");
@@ -1096,7 +1096,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				AndyUtils.removeCustomProgressDialog();
 			}
 			break;
-		case 9:
+		case Const.ServiceCode.GET_NOTE:
 			AndyUtils.removeCustomProgressDialog();
 			AppLog.Log("GET_NOTE", "Response-->>>" + response);
 			if (BaseActivity.pContent.isSuccess(response)) {
@@ -1153,7 +1153,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			if (hasImage) {
 				params.put("picture", "" + filePathImage);
 			}
-			new HttpRequester(activity, params, 8, false, this);
+			new HttpRequester(activity, params, Const.ServiceCode.ADD_NOTE, false, this);
 		}
 	}
 
@@ -1167,7 +1167,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			params.put("token", BaseActivity.pHelper.getSessionToken());
 			params.put("request_id", "" + activity.ambulanceDetail.getRequestId());
 			params.put("app_version", BaseActivity.pHelper.getAppVersion());
-			new HttpRequester(activity, params, 9,
+			new HttpRequester(activity, params, Const.ServiceCode.GET_NOTE,
 					false, this);
 		}
 	}

@@ -17,6 +17,7 @@ import com.braritro.aom.models.NotificationData;
 import com.braritro.aom.parse.AsyncTaskCompleteListener;
 import com.braritro.aom.parse.HttpRequester;
 import com.braritro.aom.utils.AndyUtils;
+import com.braritro.aom.utils.Const;
 
 import de.halfbit.pinnedsection.PinnedSectionListView;
 
@@ -127,13 +128,13 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
         map.put("notification_id", "" + lastItemId);
         map.put("aom", "1");
         map.put("app_version", activity.pHelper.getAppVersion());
-        new HttpRequester(activity, map, 16, false, this);
+        new HttpRequester(activity, map, Const.ServiceCode.GET_APP_NOTIFICATION, false, this);
     }
 
     @Override
     public void onTaskCompleted(String response, int serviceCode) {
         switch (serviceCode) {
-            case 16:
+            case Const.ServiceCode.GET_APP_NOTIFICATION:
                 Log.i("Notification Response", "" + response);
                 swipRefersh.setRefreshing(false);
                 if (activity.pContent.isSuccess(response)) {

@@ -33,6 +33,7 @@ import com.braritro.aom.R;
 import com.braritro.aom.parse.HttpRequester;
 import com.braritro.aom.utils.AndyUtils;
 import com.braritro.aom.utils.AppLog;
+import com.braritro.aom.utils.Const;
 import com.braritro.aom.utils.ImageHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -208,7 +209,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         map.put("id", "" + BaseActivity.pHelper.getUserId());
         map.put("token", BaseActivity.pHelper.getSessionToken());
         map.put("app_version", BaseActivity.pHelper.getAppVersion());
-        new HttpRequester(activity, map, 7, false, this);
+        new HttpRequester(activity, map, Const.ServiceCode.GET_USER_DETAIL, false, this);
     }
 
     private void updateProfile() {
@@ -235,7 +236,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 map.put("gender", "F");
             }
             map.put("email", etEmail.getText().toString());
-            new HttpRequester(activity, map, 15, false, this);
+            new HttpRequester(activity, map, Const.ServiceCode.UPDATE_PROFILE, false, this);
         }
     }
 
@@ -405,7 +406,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     public void onTaskCompleted(String result, int code) {
         super.onTaskCompleted(result, code);
         switch (code) {
-            case 7:
+            case Const.ServiceCode.GET_USER_DETAIL:
                 AndyUtils.removeCustomProgressDialog();
                 Log.i("GET_USER_DETAIL", "---->>>>" + result);
                 if (BaseActivity.pContent.isSuccess(result)) {
@@ -415,7 +416,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 }
                 setData();
                 break;
-            case 15:
+            case Const.ServiceCode.UPDATE_PROFILE:
                 AndyUtils.removeCustomProgressDialog();
                 Log.i("updateProfileResposne", "---->>>>" + result);
                 if (activity.pContent.isSuccess(result)) {
