@@ -142,11 +142,11 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
                 (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             Log.i("Helper", "startPeriodicUpdate if called");
-            // Request code 1 must match the case in onRequestPermissionsResult, or the helper
+            // The request code must match the case in onRequestPermissionsResult, or the helper
             // never starts after the user grants.
             ActivityCompat.requestPermissions(MainActivity.this,
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    1);
+                    Const.PERMISSION_LOCATION);
         } else {
             // One helper serves every call; starting it again replaces its earlier updates.
             if (locationHelper == null) {
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 1:
+            case Const.PERMISSION_LOCATION:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     locationHelper = new LocationHelper(MainActivity.this);

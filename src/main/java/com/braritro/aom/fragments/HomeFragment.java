@@ -702,7 +702,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 4:
+		case Const.TAKE_PHOTO:
 			if (resultCode != Activity.RESULT_OK)
 				return;
 			onCaptureImageResult();
@@ -726,7 +726,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				ActivityCompat.requestPermissions(activity,
 						new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
 								Manifest.permission.WRITE_EXTERNAL_STORAGE,
-								Manifest.permission.CAMERA}, 3);
+								Manifest.permission.CAMERA}, Const.PERMISSION_CAMERA);
 			} else {
 				activity.fragmentTag = "fragment_home";
 				activity.fragmentID = 0;
@@ -746,7 +746,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				}
 
 				it.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
-				activity.startActivityForResult(it, 4);
+				activity.startActivityForResult(it, Const.TAKE_PHOTO);
 			}
 		} else {
 			AndyUtils.showToast(activity.getString(R.string.msg_camera_not_support), activity);
@@ -1007,7 +1007,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 
 				requestPermissions(new String[]{Manifest.permission
-						.CALL_PHONE}, 2);
+						.CALL_PHONE}, Const.PERMISSION_CALL);
 				return;
 			}
 		}
@@ -1123,7 +1123,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 2: {
+			case Const.PERMISSION_CALL: {
 				if (grantResults.length > 0) {
 					if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						makeACall();

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.braritro.aom.R;
 import com.braritro.aom.utils.AndyUtils;
+import com.braritro.aom.utils.Const;
 import com.braritro.aom.utils.PathDrawOnMap;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -123,7 +124,7 @@ public class MapDetailFragment extends BaseFragment implements OnMapReadyCallbac
         // map again because map is still null.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, Const.PERMISSION_LOCATION);
             AndyUtils.removeCustomProgressDialog();
         } else {
             map = googleMap;

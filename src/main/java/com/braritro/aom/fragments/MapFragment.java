@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.braritro.aom.R;
 import com.braritro.aom.utils.AndyUtils;
+import com.braritro.aom.utils.Const;
 
 /**
  * Map-only view that follows the ambulance in activity.ambulanceDetail. Unlike MapDetailFragment,
@@ -71,7 +72,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
         // The request happens only on API 23+, and a grant asks for the map again.
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+                requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, Const.PERMISSION_LOCATION);
             AndyUtils.removeCustomProgressDialog();
         } else {
             map = googleMap;

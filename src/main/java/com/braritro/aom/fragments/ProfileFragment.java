@@ -297,7 +297,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         } else {
             ActivityCompat.requestPermissions(activity,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
-                    3);
+                    Const.PERMISSION_CAMERA);
         }
     }
 
@@ -308,7 +308,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         Intent galleryIntent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
-        activity.startActivityForResult(galleryIntent, 3);
+        activity.startActivityForResult(galleryIntent, Const.CHOOSE_PHOTO);
     }
 
     public void takePhotoFromCamera() {
@@ -329,7 +329,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                 picUri = Uri.fromFile(file);
             }
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, picUri);
-            activity.startActivityForResult(intent, 4);
+            activity.startActivityForResult(intent, Const.TAKE_PHOTO);
         } else {
             AndyUtils.showToast(activity.getString(R.string.msg_camera_not_support), activity);
         }
@@ -340,12 +340,12 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 3:
+            case Const.CHOOSE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     onSelectFromGalleryResult(data);
                 }
                 break;
-            case 4:
+            case Const.TAKE_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     onCaptureImageResult();
                 }

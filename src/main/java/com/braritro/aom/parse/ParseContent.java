@@ -11,6 +11,7 @@ import com.braritro.aom.models.Notes;
 import com.braritro.aom.models.NotificationData;
 import com.braritro.aom.models.Staff;
 import com.braritro.aom.utils.AndyUtils;
+import com.braritro.aom.utils.Const;
 import com.braritro.aom.utils.PreferenceHelper;
 
 import java.io.UnsupportedEncodingException;
