@@ -100,19 +100,19 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
                 // Map spinner position to user type
                 switch (position) {
                     case 0:
-                        type = 1;
+                        type = Const.UserType.DOCTOR;
                         break;
                     case 1:
-                        type = 2;
+                        type = Const.UserType.NURSE;
                         break;
                     case 2:
-                        type = 3;
+                        type = Const.UserType.EMS;
                         break;
                     case 3:
-                        type = 4;
+                        type = Const.UserType.ER;
                         break;
                     case 4:
-                        type = 6;
+                        type = Const.UserType.DRIVER;
                         break;
                 }
 
@@ -201,8 +201,8 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
         }else {
             // With no fix yet, fixed fallback coordinates are sent in place of the device
             // position.
-            map.put("latitude", 13.736717 + "");
-            map.put("longitude", "100.523186");
+            map.put("latitude", Const.DEFAULT_LAT + "");
+            map.put("longitude", Const.DEFAULT_LNG + "");
         }
         // strAddress is empty until a geocoding result arrives, so an empty location can be sent.
         map.put("location", strAddress + "");

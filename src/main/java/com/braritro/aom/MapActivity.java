@@ -81,7 +81,7 @@ public class MapActivity extends BaseActivity {
         ivSetting = (ImageView) llBottom.findViewById(R.id.ivSetting);
         ivSetting.setOnClickListener(this);
 
-        if (pHelper.getUserType() == 7) {
+        if (pHelper.getUserType() == Const.UserType.AOC_USER) {
             ivCheckin.setVisibility(View.GONE);
         } else {
             ivCheckin.setVisibility(View.VISIBLE);

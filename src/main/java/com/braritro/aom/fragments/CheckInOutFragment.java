@@ -118,24 +118,23 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
         tvLastUpDate.setText(activity.getString(R.string.text_last_update) + " " + BaseActivity.pHelper.getUpdateProfileDate());
         aQuery.id(ivPicture).image(BaseActivity.pHelper.getUserPicture(), true, true, 0, R.mipmap.ic_launcher);
 
-        // user type codes: 1 doctor, 2 nurse, 3 EMS staff, 4 ER staff, 6 driver, 7 AOM staff
         switch (BaseActivity.pHelper.getUserType()) {
-            case 1:
+            case Const.UserType.DOCTOR:
                 etUserType.setText(activity.getString(R.string.text_doctor));
                 break;
-            case 2:
+            case Const.UserType.NURSE:
                 etUserType.setText(activity.getString(R.string.text_nurse));
                 break;
-            case 3:
+            case Const.UserType.EMS:
                 etUserType.setText(activity.getString(R.string.text_ems_staff));
                 break;
-            case 4:
+            case Const.UserType.ER:
                 etUserType.setText(activity.getString(R.string.text_er_staff));
                 break;
-            case 6:
+            case Const.UserType.DRIVER:
                 etUserType.setText(activity.getString(R.string.text_driver));
                 break;
-            case 7:
+            case Const.UserType.AOC_USER:
                 etUserType.setText(activity.getString(R.string.text_aom_staff));
                 break;
         }

@@ -142,9 +142,9 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         etLName.setText(activity.pHelper.getLastName());
         etHospital.setText(activity.pHelper.getHospitalName());
 
-        // ER staff (4) and drivers (6) have no VOIP number
-        if (activity.pHelper.getUserType() != 4 &&
-                activity.pHelper.getUserType() != 6) {
+        // ER staff and drivers have no VOIP number
+        if (activity.pHelper.getUserType() != Const.UserType.ER &&
+                activity.pHelper.getUserType() != Const.UserType.DRIVER) {
             llVOIP.setVisibility(View.VISIBLE);
             etVoipNo.setText(activity.pHelper.getVoipNo());
         } else {
@@ -159,22 +159,22 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             rbFemale.setSelected(true);
         }
         switch (BaseActivity.pHelper.getUserType()) {
-            case 1:
+            case Const.UserType.DOCTOR:
                 etSpecialization.setText(activity.getString(R.string.text_doctor));
                 break;
-            case 2:
+            case Const.UserType.NURSE:
                 etSpecialization.setText(activity.getString(R.string.text_nurse));
                 break;
-            case 3:
+            case Const.UserType.EMS:
                 etSpecialization.setText(activity.getString(R.string.text_ems_staff));
                 break;
-            case 4:
+            case Const.UserType.ER:
                 etSpecialization.setText(activity.getString(R.string.text_er_staff));
                 break;
-            case 6:
+            case Const.UserType.DRIVER:
                 etSpecialization.setText(activity.getString(R.string.text_driver));
                 break;
-            case 7:
+            case Const.UserType.AOC_USER:
                 etSpecialization.setText(activity.getString(R.string.text_user));
                 break;
         }
@@ -224,7 +224,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             map.put("token", activity.pHelper.getSessionToken());
             map.put("type", "" + activity.pHelper.getUserType());
             map.put("app_version", BaseActivity.pHelper.getAppVersion());
-            if (activity.pHelper.getUserType() != 4 && activity.pHelper.getUserType() != 6) {
+            if (activity.pHelper.getUserType() != Const.UserType.ER && activity.pHelper.getUserType() != Const.UserType.DRIVER) {
                 map.put("voip_no", etVoipNo.getText().toString());
             }
             map.put("password", etOldPassword.getText().toString());
@@ -249,7 +249,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             errorMessage = activity.getString(R.string.text_error_empty_lname);
         } else if (TextUtils.isEmpty(etEmail.getText().toString())) {
             errorMessage = activity.getString(R.string.text_error_empty_email);
-        } else if ((activity.pHelper.getUserType() != 4 && activity.pHelper.getUserType() != 6) && TextUtils.isEmpty(etVoipNo.getText().toString())) {
+        } else if ((activity.pHelper.getUserType() != Const.UserType.ER && activity.pHelper.getUserType() != Const.UserType.DRIVER) && TextUtils.isEmpty(etVoipNo.getText().toString())) {
             errorMessage = activity.getString(R.string.text_error_empty_voip);
         } else if (TextUtils.isEmpty(etOldPassword.getText().toString()) && !TextUtils.isEmpty(etNewPassword.getText().toString())) {
             errorMessage = activity.getString(R.string.text_error_empty_old_password);

@@ -99,7 +99,7 @@ public class ParseContent {
 			if (jsonObject.has(ERROR_CODE)) {
 
 				// error code 1 means the session token is invalid
-				if (jsonObject.getInt(ERROR_CODE) == 1) {
+				if (jsonObject.getInt(ERROR_CODE) == Const.INVALID_TOKEN) {
 					activity.gotoMainActivity();
 					return false;
 				}
@@ -200,11 +200,10 @@ public class ParseContent {
 			preferenceHelper.putIsOnline(jsonObject.optInt("is_online"));
 			preferenceHelper.putUserPicture(jsonObject.getString("picture"));
 
-			// 6 = driver, 2 = nurse
-			if (BaseActivity.pHelper.getUserType() == 6)
+			if (BaseActivity.pHelper.getUserType() == Const.UserType.DRIVER)
 				preferenceHelper.putFirstName(jsonObject
 						.optString("driver_name"));
-			else if (BaseActivity.pHelper.getUserType() == 2)
+			else if (BaseActivity.pHelper.getUserType() == Const.UserType.NURSE)
 				preferenceHelper.putFirstName(jsonObject.optString("nurse_name"));
 			else
 				preferenceHelper.putFirstName(jsonObject
@@ -548,43 +547,43 @@ public class ParseContent {
 				// A user_type outside 1 to 7 leaves the type text and both names unset. Admin
 				// notes use the admin text for every name field.
 				switch (note.getUserType()) {
-				case 1:
+				case Const.UserType.DOCTOR:
 					note.setUserTypeStr(activity.getString(R.string.text_doctor));
 					note.setFirstName(jChild.optString("doctor_first_name"));
 					note.setLastName(jChild.optString("doctor_last_name"));
 					break;
 
-				case 2:
+				case Const.UserType.NURSE:
 					note.setUserTypeStr(activity.getString(R.string.text_nurse));
 					note.setFirstName(jChild.optString("nurse_first_name"));
 					note.setLastName(jChild.optString("nurse_last_name"));
 					break;
 
-				case 3:
+				case Const.UserType.EMS:
 					note.setUserTypeStr(activity.getString(R.string.text_ems_staff));
 					note.setFirstName(jChild.optString("ems_first_name"));
 					note.setLastName(jChild.optString("ems_last_name"));
 					break;
 
-				case 4:
+				case Const.UserType.ER:
 					note.setUserTypeStr(activity.getString(R.string.text_er_staff));
 					note.setFirstName(jChild.optString("er_first_name"));
 					note.setLastName(jChild.optString("er_last_name"));
 					break;
 
-				case 5:
+				case Const.UserType.ADMIN:
 					note.setUserTypeStr(activity.getString(R.string.text_admin));
 					note.setFirstName(activity.getString(R.string.text_admin));
 					note.setLastName(activity.getString(R.string.text_admin));
 					break;
 
-				case 6:
+				case Const.UserType.DRIVER:
 					note.setUserTypeStr(activity.getString(R.string.text_driver));
 					note.setFirstName(jChild.optString("driver_first_name"));
 					note.setLastName(jChild.optString("driver_last_name"));
 					break;
 
-				case 7:
+				case Const.UserType.AOC_USER:
 					note.setUserTypeStr(activity.getString(R.string.text_aoc_user));
 					note.setFirstName(jChild.optString("aoc_user_first_name"));
 					note.setLastName(jChild.optString("aoc_user_last_name"));
