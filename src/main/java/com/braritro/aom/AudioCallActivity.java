@@ -205,13 +205,13 @@ public class AudioCallActivity extends BaseActivity implements PermissionsHandle
 
         String uri = staff.getVoipNumber().toString();
         // Bare numbers are turned into full SIP URIs. For example, "1001" becomes "sip:1001@"
-        // followed by the domain from pHelper.getVoiDomain(). Values that already have a scheme or
+        // followed by the domain from pHelper.getVoipDomain(). Values that already have a scheme or
         // a host are left unchanged.
         if (!uri.startsWith("sip:")) {
             uri = "sip:" + uri;
         }
         if (!uri.contains("@")) {
-            uri = uri + "@" + pHelper.getVoiDomain().toString();
+            uri = uri + "@" + pHelper.getVoipDomain().toString();
         }
 
         activeConversation=SipConversationApi.get(Const.voipHelper.account).newConversation();

@@ -92,9 +92,9 @@ public class MainActivity extends BaseActivity implements LocationHelper.OnLocat
 
         etPassword = (EditText) findViewById(R.id.etEPassword);
 
-        Spinner spHoodList = (Spinner) findViewById(R.id.spCategory);
+        Spinner spUserType = (Spinner) findViewById(R.id.spCategory);
         // type stays 0 until the spinner reports a selection, and isValidate rejects 0.
-        spHoodList.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spUserType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Map spinner position to user type

@@ -236,10 +236,10 @@ public class MapActivity extends BaseActivity {
                         add = add.replace("Unnamed", "");
                         add = add.replace("\n", " ");
 
-                        String destance = String.format(Locale.ENGLISH, "google.navigation:q=%s",
+                        String navigationUri = String.format(Locale.ENGLISH, "google.navigation:q=%s",
                                 add);
                         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse(destance));
+                                Uri.parse(navigationUri));
                         try {
                             startActivity(intent);
                         } catch (ActivityNotFoundException anf) {
@@ -315,10 +315,10 @@ public class MapActivity extends BaseActivity {
                         JSONObject jsonObject = jsonArray.getJSONObject(0);
                         String add = jsonObject.getString("formatted_address");
 
-                        String destance = String.format(Locale.ENGLISH, "google.navigation:q=%s",
+                        String navigationUri = String.format(Locale.ENGLISH, "google.navigation:q=%s",
                                 add);
                         final Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
-                                Uri.parse(destance));
+                                Uri.parse(navigationUri));
                         try {
                             AndyUtils.removeCustomProgressDialog();
                             startActivity(intent);

@@ -23,9 +23,9 @@ public class HospitalAdapter extends BaseAdapter {
     /**
      * The caller's list is kept by reference, so changes to it show after notifyDataSetChanged.
      */
-    public HospitalAdapter(Context context, ArrayList<Hospital> allergyList) {
+    public HospitalAdapter(Context context, ArrayList<Hospital> hospitalList) {
         this.context = context;
-        this.hospitalList = allergyList;
+        this.hospitalList = hospitalList;
         inflater = LayoutInflater.from(context);
     }
 

@@ -346,7 +346,7 @@ public class CheckInOutFragment extends BaseFragment implements LocationHelper.O
 
                     tvCurrentDateStatus.setText(getDayStatus());
                     if (BaseActivity.pHelper.getIsOnline() == 1)
-                        tvDurationOfDuty.setText(getDuration(BaseActivity.pHelper.getCurrtentCheckIn()));
+                        tvDurationOfDuty.setText(getDuration(BaseActivity.pHelper.getCurrentCheckIn()));
                 }
             });
         } // end run

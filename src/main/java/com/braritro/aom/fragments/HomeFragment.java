@@ -955,10 +955,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	 * Staff list dialog
 	 */
 	private void showStaffListDialog() {
-		final Dialog d1 = new Dialog(activity);
-		d1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		d1.setContentView(R.layout.dialog_staff_list);
-		ListView lvList = (ListView) d1.findViewById(R.id.lvStaffList);
+		final Dialog staffDialog = new Dialog(activity);
+		staffDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		staffDialog.setContentView(R.layout.dialog_staff_list);
+		ListView lvList = (ListView) staffDialog.findViewById(R.id.lvStaffList);
 
 		int type = activity.ambulanceDetail.getType().equalsIgnoreCase("EMS") ? 0
 				: 1;
@@ -993,7 +993,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 				}
 			}
 		});
-		d1.show();
+		staffDialog.show();
 	}
 
 	public void makeACall() {

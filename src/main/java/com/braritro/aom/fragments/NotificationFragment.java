@@ -32,10 +32,10 @@ import java.util.TreeSet;
 
 public class NotificationFragment extends BaseFragment implements AsyncTaskCompleteListener, AdapterView.OnItemClickListener, View.OnClickListener {
 
-    private SwipeRefreshLayout swipRefersh;
+    private SwipeRefreshLayout swipeRefresh;
     private PinnedSectionListView lvNotification;
     private NotificationListAdapter notificationListAdapter;
-    private ProgressBar progrssBar;
+    private ProgressBar progressBar;
     ArrayList<NotificationData> notificationDataArrayList, notificationDataArrayListTemp;
 
     private TreeSet<Integer> mSeparatorsSet = new TreeSet<Integer>();
@@ -51,16 +51,16 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
         View view = inflater.inflate(R.layout.fragment_notification, container, false);
         notificationDataArrayList = new ArrayList<>();
         notificationDataArrayListTemp = new ArrayList<>();
-        swipRefersh = (SwipeRefreshLayout) view.findViewById(R.id.swipRefersh);
+        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipRefersh);
         lvNotification = (PinnedSectionListView) view.findViewById(R.id.lvNotification);
-        progrssBar = (ProgressBar) view.findViewById(R.id.progrssBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progrssBar);
         notificationListAdapter = new NotificationListAdapter(activity, notificationDataArrayListTemp, mSeparatorsSet);
         lvNotification.setAdapter(notificationListAdapter);
         lvNotification.setOnItemClickListener(this);
         view.findViewById(R.id.ivBack).setOnClickListener(this);
 
         AndyUtils.showCustomProgressDialog(activity, false);
-        refetshList();
+        refreshList();
         return view;
     }
 
@@ -76,18 +76,18 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (!isLoading && hasMoreItems && firstVisibleItem + visibleItemCount == totalItemCount - 1) {
-                    updaProgressBarUI(View.VISIBLE);
+                    updateProgressBarUI(View.VISIBLE);
                     isLoading = true;
                     getAppNotification();
                 }
             }
         });
 
-        swipRefersh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
             public void onRefresh() {
-                refetshList();
+                refreshList();
             }
         });
     }
@@ -102,7 +102,7 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
         super.onDestroy();
     }
 
-    private void refetshList() {
+    private void refreshList() {
         lastPinDate = null;
         notificationDataArrayListTemp.clear();
         dateList.clear();
@@ -110,12 +110,12 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
         listToSet.clear();
         hasMoreItems = true;
         lastItemId = 0;
-        updaProgressBarUI(View.GONE);
+        updateProgressBarUI(View.GONE);
         getAppNotification();
     }
 
-    private void updaProgressBarUI(int visibility) {
-        progrssBar.setVisibility(visibility);
+    private void updateProgressBarUI(int visibility) {
+        progressBar.setVisibility(visibility);
     }
 
     private void getAppNotification() {
@@ -136,10 +136,10 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
         switch (serviceCode) {
             case Const.ServiceCode.GET_APP_NOTIFICATION:
                 Log.i("Notification Response", "" + response);
-                swipRefersh.setRefreshing(false);
+                swipeRefresh.setRefreshing(false);
                 if (activity.pContent.isSuccess(response)) {
                     isLoading = false;
-                    updaProgressBarUI(View.GONE);
+                    updateProgressBarUI(View.GONE);
                     notificationDataArrayList.clear();
                     activity.pContent.parseNotificationData(response, notificationDataArrayList);
                     if (notificationDataArrayList.size() == 0) {
@@ -151,7 +151,7 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
                     }
                 } else {
                     isLoading = false;
-                    updaProgressBarUI(View.GONE);
+                    updateProgressBarUI(View.GONE);
                     AndyUtils.removeCustomProgressDialog();
                 }
 
@@ -187,9 +187,9 @@ public class NotificationFragment extends BaseFragment implements AsyncTaskCompl
                 lastPinDate = dateList.get(i);
 
                 for (int j = 0; j < notificationDataArrayList.size(); j++) {
-                    Calendar firePointTemp = Calendar.getInstance();
-                    firePointTemp.setTime(simpleDateFormat.parse(notificationDataArrayList.get(j).getCreatedAt()));
-                    if (calendarTemp.getTime().compareTo(firePointTemp.getTime()) == 0) {
+                    Calendar notificationDate = Calendar.getInstance();
+                    notificationDate.setTime(simpleDateFormat.parse(notificationDataArrayList.get(j).getCreatedAt()));
+                    if (calendarTemp.getTime().compareTo(notificationDate.getTime()) == 0) {
                         notificationDataArrayListTemp.add(notificationDataArrayList.get(j));
                     }
                 }

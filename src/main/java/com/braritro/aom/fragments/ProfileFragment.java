@@ -284,7 +284,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
                                 case 0:
-                                    choosePhotoFromGallary();
+                                    choosePhotoFromGallery();
                                     break;
                                 case 1:
                                     takePhotoFromCamera();
@@ -301,7 +301,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    public void choosePhotoFromGallary() {
+    public void choosePhotoFromGallery() {
         activity.fragmentTag = "fragment_profile";
         activity.fragmentID = 0;
 
@@ -312,11 +312,11 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void takePhotoFromCamera() {
-        boolean isFalsh = activity.getPackageManager().hasSystemFeature(
+        boolean hasCamera = activity.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_CAMERA);
         // here, the boolean check is used to check if the device
         // supports camera or not.
-        if (isFalsh) {
+        if (hasCamera) {
             activity.fragmentTag = "fragment_profile";
             activity.fragmentID = 0;
             final Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -221,7 +221,7 @@ public class ParseContent {
 					.getString("last_check_in"));
 			preferenceHelper.putLastCheckOut(jsonObject
 					.getString("last_check_out"));
-			preferenceHelper.putCurrtentCheckIn(jsonObject
+			preferenceHelper.putCurrentCheckIn(jsonObject
 					.getString("current_check_in"));
 			preferenceHelper.putUpdateProfileDate(jsonObject
 					.getString("updated_at"));
@@ -232,14 +232,14 @@ public class ParseContent {
 			// Only the first hospital is stored, and an empty array leaves the previously stored
 			// hospital untouched. optDouble gives NaN for a missing coordinate.
 			if (jsonArray.length() != 0) {
-				JSONObject jsonsuccess_page = jsonArray.getJSONObject(0);
+				JSONObject jsonHospital = jsonArray.getJSONObject(0);
 				preferenceHelper.putHospitalName(URLDecoder.decode(
-						jsonsuccess_page.optString("name"), "utf-8"));
+						jsonHospital.optString("name"), "utf-8"));
 				preferenceHelper.putHospitalAddress(URLDecoder.decode(
-						jsonsuccess_page.optString("address"), "utf-8"));
-				preferenceHelper.putHospitalLatitude(jsonsuccess_page
+						jsonHospital.optString("address"), "utf-8"));
+				preferenceHelper.putHospitalLatitude(jsonHospital
 						.optDouble("latitude"));
-				preferenceHelper.putHospitalLongitide(jsonsuccess_page
+				preferenceHelper.putHospitalLongitude(jsonHospital
 						.optDouble("longitude"));
 			}
 		} catch (JSONException e) {
@@ -344,17 +344,17 @@ public class ParseContent {
 					for (int i = 0; i < jsonMedicalEquipment.length(); i++) {
 						JSONObject jsonMedEquipment = jsonMedicalEquipment
 								.getJSONObject(i);
-						MedicalEquipment medicalEquipment2 = new MedicalEquipment();
-						medicalEquipment2.setEquipmentId(jsonMedEquipment
+						MedicalEquipment medicalEquipment = new MedicalEquipment();
+						medicalEquipment.setEquipmentId(jsonMedEquipment
 								.getInt("id"));
-						medicalEquipment2
+						medicalEquipment
 								.setEquipmentName(URLDecoder
 										.decode(jsonMedEquipment
 												.getString("name"), "utf-8"));
-						medicalEquipment2.setEquipmentIcon(jsonMedEquipment
+						medicalEquipment.setEquipmentIcon(jsonMedEquipment
 								.getString("icon_image"));
 						ambulanceDetail
-								.setEquipmentList(medicalEquipment2);
+								.setEquipmentList(medicalEquipment);
 					}
 				}
 				JSONArray jsonHospital = jsonObject
@@ -377,12 +377,12 @@ public class ParseContent {
 						ambulanceDetail.setHospitalList(hospital);
 					}
 				}
-				JSONArray jsonAmbulanceHospital = jsonObject
+				JSONArray jsonOtherHospital = jsonObject
 						.getJSONArray("other_hospital");
-				if (jsonAmbulanceHospital.length() > 0) {
-					for (int i = 0; i < jsonAmbulanceHospital.length(); i++) {
+				if (jsonOtherHospital.length() > 0) {
+					for (int i = 0; i < jsonOtherHospital.length(); i++) {
 						Hospital hospital = new Hospital();
-						JSONObject jsonHosp = jsonAmbulanceHospital
+						JSONObject jsonHosp = jsonOtherHospital
 								.getJSONObject(i);
 						hospital.setOther(true);
 						hospital.setSelected(false);

@@ -33,14 +33,14 @@ public class AndyUtils {
     @SuppressWarnings("deprecation")
     public static boolean isNetworkAvailable(Activity activity) {
 
-        ConnectivityManager ConnectivityManager = (ConnectivityManager) activity
+        ConnectivityManager connectivityManager = (ConnectivityManager) activity
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (ConnectivityManager == null)
+        if (connectivityManager == null)
             return false;
 
         // True as soon as any network reports CONNECTED. A missing service or a null array gives
         // false.
-        android.net.NetworkInfo[] info = ConnectivityManager.getAllNetworkInfo();
+        android.net.NetworkInfo[] info = connectivityManager.getAllNetworkInfo();
         if (info != null) {
             for (int i = 0; i < info.length; i++) {
                 if (info[i].getState() == NetworkInfo.State.CONNECTED) {
@@ -109,9 +109,9 @@ public class AndyUtils {
         mDialog.setContentView(R.layout.progressbar);
 
 
-        GifImageView webView = (GifImageView) mDialog.findViewById(R.id.webView);
-        webView.setBackgroundColor(Color.TRANSPARENT);
-        webView.setGifImageResource(R.mipmap.aoc_loading);
+        GifImageView gifImageView = (GifImageView) mDialog.findViewById(R.id.webView);
+        gifImageView.setBackgroundColor(Color.TRANSPARENT);
+        gifImageView.setGifImageResource(R.mipmap.aoc_loading);
 
         // The context must be an Activity, or this cast throws ClassCastException.
         if (!((Activity) context).isFinishing())

@@ -124,7 +124,7 @@ public class Const {
         public static final String LAST_CHECK_OUT = "last_check_out";
         public static final String NEW_PASSWORD = "new_password";
         public static final String QR_CODE = "qrcode";
-        public static final String SPECOALLIZATION_IN = "speciallization_in";
+        public static final String SPECIALIZATION_IN = "speciallization_in";
         public static final String HOSPITAL = "hospital";
         public static final String MESSAGE = "message";
         public static final String HOSPITAL_DETAIL = "hospital_detail";

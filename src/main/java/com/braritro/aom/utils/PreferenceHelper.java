@@ -38,7 +38,7 @@ public class PreferenceHelper {
 	 * The stored key is spelled "speciallization_in". Keep it as is to keep reading existing
 	 * values.
 	 */
-	private final String SPECOALLIZATION_IN = "speciallization_in";
+	private final String SPECIALIZATION_IN = "speciallization_in";
 	private final String OPERATION_COUNT = "operation_count";
 	private final String UPDATE_AT = "updated_at";
 	private final String USER_PICTURE = "picture";
@@ -195,12 +195,9 @@ public class PreferenceHelper {
 		return app_prefs.getInt(HOSPITAL_ID, 0);
 	}
 
-	/**
-	 * The parameter name aside, this stores the VoIP number string under voip_no.
-	 */
-	public void putVoipNo(String hospital_id) {
+	public void putVoipNo(String voip_no) {
 		Editor edit = app_prefs.edit();
-		edit.putString(VOIP_NO, hospital_id);
+		edit.putString(VOIP_NO, voip_no);
 		edit.apply();
 	}
 
@@ -253,13 +250,13 @@ public class PreferenceHelper {
 		return app_prefs.getFloat(HOSPITAL_LATITUDE, 0);
 	}
 
-	public void putHospitalLongitide(double hospital_longitude) {
+	public void putHospitalLongitude(double hospital_longitude) {
 		Editor edit = app_prefs.edit();
 		edit.putFloat(HOSPITAL_LONGITUDE, (float) hospital_longitude);
 		edit.apply();
 	}
 
-	public double getHospitalLongitide() {
+	public double getHospitalLongitude() {
 		return app_prefs.getFloat(HOSPITAL_LONGITUDE, 0);
 	}
 	
@@ -293,13 +290,13 @@ public class PreferenceHelper {
 		return app_prefs.getString(LAST_CHECK_OUT, "");
 	}
 
-	public void putCurrtentCheckIn(String current_check_in) {
+	public void putCurrentCheckIn(String current_check_in) {
 		Editor edit = app_prefs.edit();
 		edit.putString(CURRENT_CHECK_IN, current_check_in);
 		edit.apply();
 	}
 
-	public String getCurrtentCheckIn() {
+	public String getCurrentCheckIn() {
 		return app_prefs.getString(CURRENT_CHECK_IN, "");
 	}
 	
@@ -327,12 +324,12 @@ public class PreferenceHelper {
 	
 	public void putSpecializationIn(String speciallization_in){
 		Editor edit = app_prefs.edit();
-		edit.putString(SPECOALLIZATION_IN, speciallization_in);
+		edit.putString(SPECIALIZATION_IN, speciallization_in);
 		edit.apply();
 	}
 	
 	public String getSpecializationIn(){
-		return app_prefs.getString(SPECOALLIZATION_IN, "");
+		return app_prefs.getString(SPECIALIZATION_IN, "");
 	}
 	
 	public void putUpdateProfileDate(String update_at){
@@ -506,11 +503,7 @@ public class PreferenceHelper {
 		edit.putString(VOIP_DOMAIN, String.valueOf(voipDomain));
 		edit.apply();
 	}
-	/**
-	 * The getter name is spelled getVoiDomain, while the setter is putVoipDomain. Both use the
-	 * same key.
-	 */
-	public String getVoiDomain(){
+	public String getVoipDomain(){
 		return app_prefs.getString(VOIP_DOMAIN, "");
 	}
 

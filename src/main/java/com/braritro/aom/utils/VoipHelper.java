@@ -72,10 +72,10 @@ public class VoipHelper implements PermissionsHandler {
         // Both values must be non-null, since isEmpty() is called on them directly. If either is
         // empty the user only sees a toast and no account is created, although the phone has
         // already been initialized above.
-        if (preferenceHelper.getVoipNo().isEmpty()||preferenceHelper.getVoiDomain().isEmpty())
+        if (preferenceHelper.getVoipNo().isEmpty()||preferenceHelper.getVoipDomain().isEmpty())
             Toast.makeText(context,"Domain or Username not found!",Toast.LENGTH_SHORT).show();
         else {
-            Account.AccountSettings settings = new Account.AccountSettings().setUsername(preferenceHelper.getVoipNo()).setDomain(preferenceHelper.getVoiDomain());
+            Account.AccountSettings settings = new Account.AccountSettings().setUsername(preferenceHelper.getVoipNo()).setDomain(preferenceHelper.getVoipDomain());
 
 
             // An empty password is still applied; only null leaves it unset.
