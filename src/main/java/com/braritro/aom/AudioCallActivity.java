@@ -203,7 +203,7 @@ public class AudioCallActivity extends BaseActivity implements PermissionsHandle
         // Disabled first so that a second tap cannot start another conversation.
         btnCall.setEnabled(false);
 
-        String uri = staff.getVoipNumber().toString();
+        String uri = staff.getVoipNumber();
         // Bare numbers are turned into full SIP URIs. For example, "1001" becomes "sip:1001@"
         // followed by the domain from pHelper.getVoipDomain(). Values that already have a scheme or
         // a host are left unchanged.
@@ -211,7 +211,7 @@ public class AudioCallActivity extends BaseActivity implements PermissionsHandle
             uri = "sip:" + uri;
         }
         if (!uri.contains("@")) {
-            uri = uri + "@" + pHelper.getVoipDomain().toString();
+            uri = uri + "@" + pHelper.getVoipDomain();
         }
 
         activeConversation=SipConversationApi.get(Const.voipHelper.account).newConversation();

@@ -573,7 +573,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
 			double per = ((travelledDistance * 100) / routeDistance);
 
-			pBarAmb.setProgress((int) Math.floor(Math.floor(per)));
+			pBarAmb.setProgress((int) Math.floor(per));
 
 			btnChangeStatus.setText(activity.ambulanceDetail.getNextState());
 			tvStatus.setText(activity.ambulanceDetail.getState() + " ("
@@ -665,7 +665,6 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	}
 
 	private void showNoteDetailDialog(Notes note) {
-		noteDetailDialog = null;
 		noteDetailDialog = new Dialog(activity, R.style.MyDialog);
 		noteDetailDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		noteDetailDialog.setContentView(R.layout.dialog_note_detail);
@@ -876,8 +875,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.MINUTE, (int) (dist * 100 / (activity.ambulanceDetail.getSpeed() * 60.0 / 1000.0)));
-		String formattedDate = sdf.format(c.getTime());
-		return formattedDate;
+		return sdf.format(c.getTime());
 	}
 
 	@Override
@@ -1113,9 +1111,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 	}
 
 	public void updateButtonUI(Boolean isFinish) {
-		btnChangeStatus.setEnabled(isFinish ? true : false);
-		btnBackStatus.setEnabled(isFinish ? true : false);
-		btnCancelStatus.setEnabled(isFinish ? true : false);
+		btnChangeStatus.setEnabled(isFinish);
+		btnBackStatus.setEnabled(isFinish);
+		btnCancelStatus.setEnabled(isFinish);
 	}
 
 	@Override

@@ -300,7 +300,7 @@ public class MapDetailFragment extends BaseFragment implements OnMapReadyCallbac
             currentLoc.setLongitude(activity.ambulanceDetail.getCurrentLng());
             double srcDistance = src.distanceTo(currentLoc);
             // percentage of the route already covered
-            pBarAmb.setProgress((int) Math.floor(Math.floor((srcDistance * 100) / distance)));
+            pBarAmb.setProgress((int) Math.floor((srcDistance * 100) / distance));
             // dist is a plain Euclidean distance in degrees of latitude and longitude, not metres.
             dist = Math.sqrt(Math.pow(activity.ambulanceDetail.getCurrentLat() - activity.ambulanceDetail.getDestLat(), 2) + Math.pow(activity.ambulanceDetail.getCurrentLng() - activity.ambulanceDetail.getDestLng(), 2));
             // getSpeed() * 3.6 gives km/h, and getSpeed() * 60 / 1000 is the divisor for minutes.

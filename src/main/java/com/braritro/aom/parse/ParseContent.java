@@ -111,7 +111,7 @@ public class ParseContent {
 
 		// Reached only when the session-token check did not return first. isUpdateApp may open the
 		// update dialog, and a forced update makes the token count as invalid.
-		return isUpdateApp(response) ? false : true;
+		return !isUpdateApp(response);
 	}
 
 	/**
