@@ -110,7 +110,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j1SplashStoresTheKeysAndOpensTheLogin() {
+    public void splashStoresTheKeysAndOpensTheLogin() {
         startApp();
         assertEquals("voip.city.example", prefs().getString("voipDomain", null));
         assertEquals("no-licence-here", prefs().getString("voip_licence", null));
@@ -118,7 +118,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j2SignInStoresTheSessionAndOpensTheAmbulanceScreen() throws Exception {
+    public void signInStoresTheSessionAndOpensTheAmbulanceScreen() throws Exception {
         signIn("doctor@city.example", 0);
         assertEquals(1, prefs().getInt("user_id", 0));
         assertEquals(backend.user("1").getString("token"), prefs().getString("session_token", null));
@@ -130,7 +130,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j3PhoneShowsTheRequestDetails() {
+    public void phoneShowsTheRequestDetails() {
         MapActivity map = signIn("doctor@city.example", 0);
         assertTrue(Const.IS_MOBILE);
         assertEquals("Rescue One", text(home(map).getView(), R.id.tvAmbName));
@@ -138,7 +138,7 @@ public class JobsTest extends AppTest {
 
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
-    public void j3TabletShowsMapAndDetailsSideBySide() {
+    public void tabletShowsMapAndDetailsSideBySide() {
         MapActivity map = signIn("doctor@city.example", 0);
         HomeFragment home = home(map);
         assertFalse(Const.IS_MOBILE);
@@ -149,7 +149,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j3NoRequestShowsThePlainMap() {
+    public void noRequestShowsThePlainMap() {
         MapActivity map = signIn("doctor@hill.example", 0);
         assertNull(map.ambulanceDetail);
         SimpleMapFragment simple = fragment(map, "simple_fragment_map");
@@ -161,7 +161,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j3StatusIsAskedOnceEach5SecondsUntilTheScreenCloses() {
+    public void statusIsAskedOnceEach5SecondsUntilTheScreenCloses() {
         final MainActivity login = typeLogin("doctor@city.example", "secret", 0);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -183,7 +183,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j4DetailsShowStaffEquipmentSpeedAndTimes() {
+    public void detailsShowStaffEquipmentSpeedAndTimes() {
         MapActivity map = signIn("doctor@city.example", 0);
         View view = home(map).getView();
         assertEquals("At scene (AOC)", text(view, R.id.tvStatus));
@@ -198,7 +198,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j4StandingAmbulanceHasNoArrivalAndSeverityOneItsOwnColour() throws Exception {
+    public void standingAmbulanceHasNoArrivalAndSeverityOneItsOwnColour() throws Exception {
         grantLocation();
         backend.data.getJSONArray("requests").getJSONObject(0).put("speed", 0).put("severity_level", 1);
         MapActivity map = signIn("doctor@city.example", 0);
@@ -216,7 +216,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j5NextStatusIsShownAfterTheTap() throws Exception {
+    public void nextStatusIsShownAfterTheTap() throws Exception {
         MapActivity map = signIn("doctor@river.example", 0);
         View view = home(map).getView();
         view.findViewById(R.id.btnChangeStatus).performClick();
@@ -226,7 +226,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j6StaffCallEndsAtTheVoipLicenceRefusal() {
+    public void staffCallEndsAtTheVoipLicenceRefusal() {
         startApp();
         MapActivity map = signIn("nurse@river.example", 1);
         Robolectric.buildService(VoipCallService.class).create().startCommand(0, 1);
@@ -245,7 +245,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j7VoipRegistrationMeetsTheLicenceRefusal() {
+    public void voipRegistrationMeetsTheLicenceRefusal() {
         startApp();
         signIn("doctor@city.example", 0);
         Robolectric.buildService(VoipCallService.class).create().startCommand(0, 1);
@@ -256,7 +256,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j8ScannedCodeAddsTheStaffMember() throws Exception {
+    public void scannedCodeAddsTheStaffMember() throws Exception {
         MapActivity map = signIn("doctor@city.example", 0);
         View view = home(map).getView();
         view.findViewById(R.id.btnScanCode).performClick();
@@ -269,7 +269,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j9TextNoteIsListedAfterSaving() throws Exception {
+    public void textNoteIsListedAfterSaving() throws Exception {
         MapActivity map = signIn("ems@city.example", 2);
         final View view = home(map).getView();
         view.findViewById(R.id.ivOpenNote).performClick();
@@ -304,7 +304,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j10CheckInAndOut() throws Exception {
+    public void checkInAndOut() throws Exception {
         MapActivity map = onCheckInScreen("doctor@hill.example");
         View view = fragment(map, "fragment_check_in_out").getView();
         assertEquals("Hill Clinic", text(view, R.id.tvHospitalNameBottom));
@@ -327,7 +327,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j11MapDetailDrawsTheMarkerAndTheRoute() {
+    public void mapDetailDrawsTheMarkerAndTheRoute() {
         grantLocation();
         MapActivity map = signIn("doctor@city.example", 0);
         map.findViewById(R.id.ivMap).performClick();
@@ -345,7 +345,7 @@ public class JobsTest extends AppTest {
 
     @Test
     @Config(qualifiers = "sw600dp-w1024dp-h768dp-land")
-    public void j11TabletMapAsksForLocationAndShowsTheAmbulanceOnceGranted() {
+    public void tabletMapAsksForLocationAndShowsTheAmbulanceOnceGranted() {
         MapActivity map = signIn("doctor@city.example", 0);
         MapFragment mapFragment = fragment(map, "fragment_map");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -359,7 +359,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j12NavigationOpensGoogleMaps() {
+    public void navigationOpensGoogleMaps() {
         MapActivity map = signIn("doctor@city.example", 0);
         Intent navigation = new Intent(Intent.ACTION_VIEW).setPackage("com.google.android.apps.maps");
         ResolveInfo info = new ResolveInfo();
@@ -373,7 +373,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j13EachSettingsRowOpensItsScreen() {
+    public void eachSettingsRowOpensItsScreen() {
         MapActivity map = signIn("doctor@city.example", 0);
         String[] tags = {"fragment_profile", "fragment_language_Settting", "fragment_notification"};
         for (int row = 0; row < tags.length; row++) {
@@ -391,7 +391,7 @@ public class JobsTest extends AppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void j14ProfileUpdateWithAPictureIsStored() throws Exception {
+    public void profileUpdateWithAPictureIsStored() throws Exception {
         warmUpNativeGraphics();
         MapActivity map = signIn("doctor@city.example", 0);
         map.loadProfileFragment();
@@ -421,7 +421,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j15SwitchChangeSavesAllFourFlagsAndAFlagChangesTheLanguage() throws Exception {
+    public void switchChangeSavesAllFourFlagsAndAFlagChangesTheLanguage() throws Exception {
         Locale locale = Locale.getDefault();
         try {
             MapActivity map = signIn("doctor@city.example", 0);
@@ -450,7 +450,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j16NotificationsAreGroupedByDay() {
+    public void notificationsAreGroupedByDay() {
         MapActivity map = signIn("doctor@river.example", 0);
         home(map).getView().findViewById(R.id.btnChangeStatus).performClick();
         settle();
@@ -475,7 +475,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j17LogoutChecksOutFirstAndClearsTheSession() throws Exception {
+    public void logoutChecksOutFirstAndClearsTheSession() throws Exception {
         MapActivity map = onCheckInScreen("doctor@hill.example");
         fragment(map, "fragment_check_in_out").getView().findViewById(R.id.ivCheckIn).performClick();
         settle();
@@ -490,7 +490,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j17ProfileLogOutClearsTheSession() {
+    public void profileLogOutClearsTheSession() {
         MapActivity map = signIn("doctor@city.example", 0);
         map.loadProfileFragment();
         settle();
@@ -501,7 +501,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j18TappedPushShowsItsMessage() {
+    public void tappedPushShowsItsMessage() {
         signIn("doctor@city.example", 0);
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class)
                 .setAction("OPEN_PUSH").putExtra(Const.Params.MESSAGE, "Rescue One: At hospital");
@@ -510,7 +510,7 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void j19ForcedUpdateOpensTheDialogAndInvalidSessionTheLogin() throws Exception {
+    public void forcedUpdateOpensTheDialogAndInvalidSessionTheLogin() throws Exception {
         MapActivity map = signIn("doctor@city.example", 0);
         backend.data.put("min_app_version", "2.0");
         poll();
